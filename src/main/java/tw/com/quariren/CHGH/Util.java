@@ -107,7 +107,7 @@ public final class Util {
 	public static boolean DEBUG = false;
 
 	public static final String TAG = "===CHGH===";
-	private static final String address3 = "http://203.0.113.9:38390/NotifyAP/notify";
+	private static final String address3 = onServer("http://203.0.113.9:38390/NotifyAP/notify");
 	public static String GCM_SERVER = address3;
 
 	private static final float ALPHA_NONE = 1.0f;
@@ -121,15 +121,16 @@ public final class Util {
 	public static final String BLE_CHANNEL_ID = "CHGH_BLE_NOTIFICATION";
 	public static final String GCM_CHANNEL_ID = "CHGH_GCM_NOTIFICATION";
 
-	public static final String DRUG_PIC_URL = "https://services.hospital.example/mb/images/med_photo/";
+	public static final String DRUG_PIC_URL = onServer("https://services.hospital.example/mb/images/med_photo/");
 	public static final String DRUG_PIC_EXT = ".jpg";
 
-	public static String DOMAIN = "https://services.hospital.example";
+	public static String DOMAIN = onServer("https://services.hospital.example");
 	public static String PRO_HOST = DOMAIN + "/webapp_2";
 	public static String DEV_HOST = DOMAIN + "/webapp_test";
 	public static String HOST = PRO_HOST;
 
-	public static String PROGRESS_URL = "http://services.hospital.example/OpdQuery/Look.csv";
+	public static String PROGRESS_URL = onServer("http://services.hospital.example/OpdQuery/Look.csv");
+	public static String QUESTIONNAIRE_URL = DOMAIN + "/questionnaire.html";
 	private static final String REG_URL = HOST + "/regws.asmx";
 	private static final String REG_URL_DEV = DEV_HOST + "/regws.asmx";
 	private static final String PRES_URL = HOST + "/patientdrugqry.asmx";
@@ -137,6 +138,15 @@ public final class Util {
 	private static final String NAMESPACE = "http://tempuri.org/";
 	public static final String SENDER_ID = "YOUR_GCM_SENDER_ID";
 	private static final int IO_BUFFER_SIZE = 4 * 1024;
+
+	/**
+	 * The system property chgh.server (e.g. http://127.0.0.1:8080), when set, points a hospital
+	 * URL at that server instead of the host written here.
+	 */
+	private static String onServer(String url) {
+		String server = System.getProperty("chgh.server");
+		return server == null ? url : url.replaceFirst("^https?://[^/]+", server);
+	}
 
 	public enum ACTION_TYPE {
 		SUBJECT("SUBJECT"), DOCTOR("DOCTOR");

@@ -453,7 +453,7 @@ public class InsRegCalendarActivity extends FragmentActivity {
       }
       // Every date is first reset to its unselected drawable, so a date selected earlier goes back
       // to its plain look when the selection moves.
-      caldroidFragment.setBackgroundResourceForDate(drawable, date);
+      caldroidFragment.setBackgroundDrawableForDate(getResources().getDrawable(drawable), date);
       // Only the selected date is then overwritten with the matching select drawable. A gray date
       // maps to menu_active.
       if (selectedDate != null && date.equals(selectedDate)) {
@@ -483,7 +483,7 @@ public class InsRegCalendarActivity extends FragmentActivity {
             drawable = R.drawable.menu_active;
             break;
         }
-        caldroidFragment.setBackgroundResourceForDate(drawable,
+        caldroidFragment.setBackgroundDrawableForDate(getResources().getDrawable(drawable),
             selectedDate);
       }
     }

@@ -287,7 +287,7 @@ public class MedNotifyActivity extends Activity{
 	        	// Download the drug picture only when it is not cached yet
 	        	if(drugPicItem.getDrugPicBitmap() == null || drugPicItem.getDrugPicBitmap().getHeight() == 0)
                 {
-                    String url = "https://services.hospital.example/mb/images/med_photo/" + drugId + ".jpg";
+                    String url = Util.DRUG_PIC_URL + drugId + Util.DRUG_PIC_EXT;
 	                try {
 	                    // get() blocks for up to the 10-second timeout, which is why this must
 	                    // stay off the UI thread. A failed download is logged and skipped, and the

@@ -256,7 +256,7 @@ public class QueryPresActivity extends Activity {
                 // away.
                 if (dbDrugItem.getDrugPicBitmap() == null || (dbDrugItem.getDrugPicBitmap()!=null && dbDrugItem.getDrugPicBitmap().getHeight() == 0)) {
                     Bitmap drugPicBitmap = null;
-                    String link = "https://services.chgh.org.tw/mb/images/med_photo/" + drugID + ".jpg";
+                    String link = Util.DRUG_PIC_URL + drugID + Util.DRUG_PIC_EXT;
                     try {
                         drugPicBitmap = Ion.with(context)
                             .load(link)

@@ -88,7 +88,7 @@ public class QueryPresDrugActivity extends ListActivity {
                         // A stored picture is reused unless it is missing or has no height.
                         if (dbDrugItem.getDrugPicBitmap() == null || dbDrugItem.getDrugPicBitmap().getHeight() <= 0) {
                             // 2. 使用 Charge Code 下載 Bitmap
-                            String link = "https://services.chgh.org.tw/mb/images/med_photo/" + chargeCode + ".jpg";
+                            String link = Util.DRUG_PIC_URL + chargeCode + Util.DRUG_PIC_EXT;
                             Bitmap downloadBitmap = null;
                             try {
                                 downloadBitmap = Ion.with(context)

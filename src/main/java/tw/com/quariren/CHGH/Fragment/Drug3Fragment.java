@@ -348,7 +348,7 @@ public class Drug3Fragment extends Fragment {
                         // downloaded again.
                         if (dpi.getDrugPicBitmap() == null || dpi.getDrugPicBitmap().getHeight() <= 0) {
 
-                            String imageUrl = "https://services.chgh.org.tw/mb/images/med_photo/" + drugId + ".jpg";
+                            String imageUrl = Util.DRUG_PIC_URL + drugId + Util.DRUG_PIC_EXT;
 
                             Bitmap bmp = null;
 

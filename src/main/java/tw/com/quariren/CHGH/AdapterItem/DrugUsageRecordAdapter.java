@@ -1,0 +1,157 @@
+package tw.com.quariren.CHGH.AdapterItem;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseExpandableListAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import tw.com.quariren.CHGH.R;
+import tw.com.quariren.CHGH.Storage.DBHelper;
+
+/**
+ * Expandable list of drug courses. Each inner list is one patient's group, and each item is one
+ * row: the drug, its frequency and its times. Records of the same charge code that DBHelper put
+ * in the item's list get a line each under the item's own. Every group must hold at least one
+ * item, because the group header reads the patient from the first child.
+ */
+public class DrugUsageRecordAdapter extends BaseExpandableListAdapter {
+
+    private Context context;
+    private List<List<DrugUsageRecordItem>> listItems;
+
+    public DrugUsageRecordAdapter(Context context, List<List<DrugUsageRecordItem>> listItems) {
+        this.context = context;
+        this.listItems = listItems;
+    }
+
+    @Override
+    public Object getChild(int groupPosition, int childPosition) {
+        return listItems.get(groupPosition).get(childPosition);
+    }
+
+    @Override
+    public long getChildId(int groupPosition, int childPosition) {
+        return childPosition;
+    }
+
+    @Override
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
+        View row = view;
+
+        if (row == null) {
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            row = inflater.inflate(R.layout.row_drug_usage_record_item, viewGroup, false);
+        }
+
+        ImageView imageDrug = (ImageView) row.findViewById(R.id.imageDrug);
+        TextView textDrugName = (TextView) row.findViewById(R.id.textDrugName);
+        TextView textFreq = (TextView) row.findViewById(R.id.textFreq);
+        TextView textTimes = (TextView) row.findViewById(R.id.textTimes);
+
+        DrugUsageRecordItem item = listItems.get(groupPosition).get(childPosition);
+        textDrugName.setText(item.getDrugChineseName());
+
+        if (item.getBitmap() != null) {
+            imageDrug.setImageBitmap(item.getBitmap());
+            imageDrug.setVisibility(View.VISIBLE);
+        } else {
+            imageDrug.setImageDrawable(null);
+            imageDrug.setVisibility(View.GONE);
+        }
+
+        // One line per record, the item first: frequency on the left, its times on the right.
+        List<DrugUsageRecordItem> records = new ArrayList<DrugUsageRecordItem>();
+        records.add(item);
+        records.addAll(item.getList());
+        StringBuilder freq = new StringBuilder();
+        StringBuilder times = new StringBuilder();
+        for (DrugUsageRecordItem r : records) {
+            if (freq.length() > 0) {
+                freq.append("\n");
+                times.append("\n");
+            }
+            freq.append(r.getSigDesc());
+            times.append(getTimes(r));
+        }
+        textFreq.setText(freq.toString());
+        textTimes.setText(times.toString());
+
+        return row;
+    }
+
+    /**
+     * Joins the app sigs ("hour,minute,usage") as "08:00, 20:30". Empty or shorter sigs are left
+     * out.
+     */
+    private String getTimes(DrugUsageRecordItem item) {
+        StringBuilder sb = new StringBuilder();
+        for (String sig : new String[]{item.getAppSig1(), item.getAppSig2(), item.getAppSig3(), item.getAppSig4()}) {
+            if (sig == null) continue;
+            String[] ar = sig.split(",");
+            if (ar.length >= 3) {
+                if (sb.length() > 0) sb.append(", ");
+                sb.append(ar[0].length() == 1 ? "0" + ar[0] : ar[0]).append(":");
+                sb.append(ar[1].length() == 1 ? "0" + ar[1] : ar[1]);
+            }
+        }
+        return sb.toString();
+    }
+
+    @Override
+    public int getChildrenCount(int groupPosition) {
+        return listItems.get(groupPosition).size();
+    }
+
+    @Override
+    public Object getGroup(int groupPosition) {
+        return listItems.get(groupPosition);
+    }
+
+    @Override
+    public int getGroupCount() {
+        return listItems.size();
+    }
+
+    @Override
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
+    }
+
+    /**
+     * Group header: the patient's name found by citizen id, or the citizen id itself when no name
+     * is stored.
+     */
+    @Override
+    public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
+        View row = view;
+
+        if (row == null) {
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            row = inflater.inflate(R.layout.row_drug_notification_group, viewGroup, false);
+        }
+
+        TextView textTitle = (TextView) row.findViewById(R.id.textTitle);
+        String citizenId = listItems.get(groupPosition).get(0).getCitizenId();
+        String name = DBHelper.getInstance(context).getPatientNameByCID(citizenId);
+        textTitle.setText(name.length() > 0 ? name : citizenId);
+
+        return row;
+    }
+
+    @Override
+    public boolean hasStableIds() {
+        return false;
+    }
+
+    @Override
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
+        return true;
+    }
+
+}

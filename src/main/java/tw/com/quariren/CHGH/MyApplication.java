@@ -1,0 +1,41 @@
+package tw.com.quariren.CHGH;
+
+import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.os.Build;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.altbeacon.beacon.BeaconManager;
+
+import tw.com.quariren.CHGH.Service.BeaconRecord;
+
+/**
+ * The application class. It keeps the beacons that raised a notification, keyed by minor, for
+ * BeaconService.
+ */
+public class MyApplication extends Application {
+
+    public static Map<String, BeaconRecord> beaconMap = new HashMap<String, BeaconRecord>();
+    public static int lastMinorValue;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        // BeaconService asks for the manager in a field initializer, before it has a context of
+        // its own. The manager is kept once made, so it is made here with the application.
+        BeaconManager.getInstanceForApplication(this);
+
+        // Android 8 and later show nothing posted to a channel that does not exist.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            manager.createNotificationChannel(new NotificationChannel(Util.BLE_CHANNEL_ID,
+                    "院內活動通知", NotificationManager.IMPORTANCE_DEFAULT));
+            manager.createNotificationChannel(new NotificationChannel(Util.GCM_CHANNEL_ID,
+                    "推播通知", NotificationManager.IMPORTANCE_HIGH));
+        }
+    }
+}
