@@ -1,5 +1,6 @@
 package tw.com.quariren.CHGH.Activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import tw.com.quariren.CHGH.R;
 import tw.com.quariren.CHGH.StandIn;
 
 /**
@@ -50,6 +52,24 @@ public class StartTest {
         }
         for (String entry : new String[] {"看診進度", "網路掛號", "掛號查詢", "用藥查詢", "慢箋預約", "慢箋查詢", "用藥提醒", "我的最愛", "設定"}) {
             assertTrue(entry + " in\n" + texts, texts.contains(entry));
+        }
+    }
+
+    @Test
+    public void eachEntryOfTheHomeScreenAndTheSideMenuOpensItsScreen() {
+        StandIn.start();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        int[] buttons = {R.id.buttonProgress, R.id.buttonInsReg, R.id.buttonQueryReg, R.id.buttonQueryMed,
+                R.id.buttonInsPres, R.id.buttonPres, R.id.buttonMedNotify, R.id.buttonFavorite, R.id.buttonSetting};
+        int[] menu = {R.id.layoutProgress, R.id.layoutInsReg, R.id.layoutQueryReg, R.id.layoutQueryMed,
+                R.id.layoutInsPres, R.id.layoutPres, R.id.layoutMedNotify, R.id.layoutFavorite, R.id.layoutSetting};
+        Class<?>[] screens = {ProgressActivity.class, InsRegActivity.class, QueryRegActivity.class,
+                QueryPresActivity.class, InsPresActivity.class, PresActivity.class, MedNotifyActivity.class,
+                FavoriteActivity.class, MapActivity.class};
+        for (int i = 0; i < screens.length; i++) {
+            assertEquals(screens[i], StandIn.open(main, buttons[i]).getClass());
+            main.findViewById(menu[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
     }
 }
