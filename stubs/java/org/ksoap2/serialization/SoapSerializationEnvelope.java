@@ -3,11 +3,10 @@
 // <MethodResponse> (the <MethodResult>) as a SoapPrimitive. A SOAP Fault throws an IOException.
 package org.ksoap2.serialization;
 
-import android.util.Xml;
-
 import org.ksoap2.SoapEnvelope;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlPullParserFactory;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -41,8 +40,9 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 	/** Reads a reply; returns false when it held neither a fault nor the method's response. */
 	public boolean parseResponse(InputStream in) throws IOException, XmlPullParserException {
 		response = null;
-		XmlPullParser parser = Xml.newPullParser();
-		parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
+		XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+		factory.setNamespaceAware(true);
+		XmlPullParser parser = factory.newPullParser();
 		parser.setInput(in, null);
 		String responseName = bodyOut.getName() + "Response";
 		boolean fault = false;
