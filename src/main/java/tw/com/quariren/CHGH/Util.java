@@ -344,7 +344,7 @@ public final class Util {
 
 			String line;
 			while ((line = reader.readLine()) != null) {
-				String[] cols = line.split(",");
+				String[] cols = line.split(",", -1);
 				String currentNumber = "";
 				if (cols.length > 5 && (cols[5].length() != 0)) {
 					currentNumber = cols[5];
