@@ -29,6 +29,12 @@ public class FcmService extends FirebaseMessagingService {
     }
 
     @Override
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        SPUtil.setRegistrationId(this, token);
+    }
+
+    @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
         if (remoteMessage.getData().size() > 0) {
