@@ -131,6 +131,7 @@ public final class Util {
 
 	public static String PROGRESS_URL = onServer("http://services.hospital.example/OpdQuery/Look.csv");
 	public static String QUESTIONNAIRE_URL = DOMAIN + "/questionnaire.html";
+	public static String EVENTS_URL = DOMAIN + "/events.json";
 	private static final String REG_URL = HOST + "/regws.asmx";
 	private static final String REG_URL_DEV = DEV_HOST + "/regws.asmx";
 	private static final String PRES_URL = HOST + "/patientdrugqry.asmx";

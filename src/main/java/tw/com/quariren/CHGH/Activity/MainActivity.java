@@ -4,15 +4,22 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
 
 import tw.com.quariren.CHGH.R;
 import tw.com.quariren.CHGH.Util;
 
 /**
  * Home screen, opened by SplashActivity (extra FROM=SPLASH). Its nine buttons open the same
- * screens as the side menu's nine entries, and it keeps itself on the back stack under them.
+ * screens as the side menu's nine entries, and it keeps itself on the back stack under them. On
+ * start it loads the events list into the preference "EVENTS", which EventListActivity,
+ * EventActivity and BeaconService read.
  */
 public class MainActivity extends Activity {
 	private Context context;
@@ -30,6 +37,7 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.main_activity);
 		context = this;
 		initUI();
+		loadEvents();
 	}
 
 	private void initUI() {
@@ -50,5 +58,23 @@ public class MainActivity extends Activity {
 			});
 			Util.addViewEffect(button);
 		}
+	}
+
+	/* 取得院內活動列表，成功時存入 "EVENTS"，失敗時保留上次的列表 */
+	private void loadEvents() {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					InputStream in = new URL(Util.EVENTS_URL).openStream();
+					String events = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+					in.close();
+					getSharedPreferences(getString(R.string.app_name), MODE_PRIVATE).edit()
+							.putString("EVENTS", events).commit();
+				} catch (Exception e) {
+					Log.e(Util.TAG, "events not loaded", e);
+				}
+			}
+		}).start();
 	}
 }
