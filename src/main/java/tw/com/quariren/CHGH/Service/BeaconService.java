@@ -24,6 +24,7 @@ import org.altbeacon.beacon.BeaconConsumer;
 import org.altbeacon.beacon.BeaconManager;
 import org.altbeacon.beacon.RangeNotifier;
 import org.altbeacon.beacon.Region;
+import org.joda.time.DateTime;
 import org.joda.time.Period;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -125,7 +126,7 @@ public class BeaconService extends Service implements BeaconConsumer, RangeNotif
 
                     Date now = new Date();
                     Period period = DateHelper.diff(latestDatatime, now);
-                    int diffMinutes = period.getMinutes();
+                    long diffMinutes = period.toDurationFrom(new DateTime(latestDatatime)).getStandardMinutes();
 
                     // Do not notify again for the same beacon within 30 minutes
                     if (diffMinutes <= 30) {
