@@ -3,8 +3,6 @@ package tw.com.quariren.CHGH;
 import android.app.Application;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
-import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Build;
 
 import java.util.HashMap;
@@ -13,7 +11,6 @@ import java.util.Map;
 import org.altbeacon.beacon.BeaconManager;
 
 import tw.com.quariren.CHGH.Service.BeaconRecord;
-import tw.com.quariren.CHGH.Service.BeaconService;
 
 /**
  * The application class. It keeps the beacons that raised a notification, keyed by minor, for
@@ -40,7 +37,5 @@ public class MyApplication extends Application {
             manager.createNotificationChannel(new NotificationChannel(Util.GCM_CHANNEL_ID,
                     "推播通知", NotificationManager.IMPORTANCE_HIGH));
         }
-
-        if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH)) startService(new Intent(this, BeaconService.class));
     }
 }

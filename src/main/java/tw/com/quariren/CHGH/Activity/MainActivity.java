@@ -3,6 +3,7 @@ package tw.com.quariren.CHGH.Activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -14,12 +15,13 @@ import java.util.Scanner;
 
 import tw.com.quariren.CHGH.R;
 import tw.com.quariren.CHGH.Util;
+import tw.com.quariren.CHGH.Service.BeaconService;
 
 /**
  * Home screen, opened by SplashActivity (extra FROM=SPLASH). Its nine buttons open the same
  * screens as the side menu's nine entries, and it keeps itself on the back stack under them. On
  * start it loads the events list into the preference "EVENTS", which EventListActivity,
- * EventActivity and BeaconService read.
+ * EventActivity and BeaconService read, and starts BeaconService where the device has Bluetooth.
  */
 public class MainActivity extends Activity {
 	private Context context;
@@ -38,6 +40,11 @@ public class MainActivity extends Activity {
 		context = this;
 		initUI();
 		loadEvents();
+
+		// 裝置有藍牙時才偵測院內 beacon
+		if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH)) {
+			startService(new Intent(this, BeaconService.class));
+		}
 	}
 
 	private void initUI() {
