@@ -44,18 +44,18 @@ public class UtilStandInTest {
                 slot = item;
             }
         }
-        String first = Util.insertReg(slot.getDateStr(), "b223456789", slot.getNoonType(), slot.getPhysicianId(),
-                slot.getSubjectId(), "19751231", "0922333444", "");
+        String first = Util.insertReg(slot.getDateStr(), "f134567890", slot.getNoonType(), slot.getPhysicianId(),
+                slot.getSubjectId(), "19900615", "0933444555", "");
         assertTrue(first, first.contains("預約掛號成功") && first.contains(slot.getOpdRoomNum()));
 
         boolean found = false;
-        for (QueryRegDetailItem item : Util.queryReg("B223456789", "19751231")) {
+        for (QueryRegDetailItem item : Util.queryReg("F134567890", "19900615")) {
             found |= item.getDate().equals(slot.getDateStr()) && item.getPhysicianId().equals("D003");
         }
         assertTrue(found);
 
-        String second = Util.insertReg(slot.getDateStr(), "B223456789", slot.getNoonType(), slot.getPhysicianId(),
-                slot.getSubjectId(), "19751231", "0922333444", "");
+        String second = Util.insertReg(slot.getDateStr(), "F134567890", slot.getNoonType(), slot.getPhysicianId(),
+                slot.getSubjectId(), "19900615", "0933444555", "");
         assertEquals("已掛號不可重複掛號", second);
     }
 }
