@@ -747,7 +747,7 @@ public final class Util {
 					Log.d(TAG, METHOD_NAME + " 僅取得病患姓名");
 				}
 
-				QueryPresADRItem item = new QueryPresADRItem(pid, result.trim(), "", "", "", "", "", "", null);
+				QueryPresADRItem item = new QueryPresADRItem(pid, result.trim(), "", "", "", "", "", "", pid);
 				adrItems.add(item);
 				return adrItems;
 			}
@@ -773,7 +773,7 @@ public final class Util {
 				drug_generic_name = jsonObj.getString("drug_generic_name").trim();
 
 				QueryPresADRItem item = new QueryPresADRItem(patient_id, patient_name, date, drug_name,
-						chinese_control_drug_name, drug_id, adr_desc, drug_generic_name, null);
+						chinese_control_drug_name, drug_id, adr_desc, drug_generic_name, pid);
 				adrItems.add(item);
 			}
 		} catch (Exception e) {
