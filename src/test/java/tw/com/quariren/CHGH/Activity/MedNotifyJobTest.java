@@ -15,12 +15,14 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 import org.joda.time.DateTime;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,9 +44,24 @@ import tw.com.quariren.CHGH.Storage.SPUtil;
 @RunWith(RobolectricTestRunner.class)
 public class MedNotifyJobTest {
 
+    /**
+     * Starts the stand-in and drops DBHelper's kept connection: the singleton outlives a test in
+     * Robolectric, so each test gets the store of its own new application.
+     */
+    static void freshStore() throws Exception {
+        StandIn.start();
+        Field instance = DBHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        freshStore();
+    }
+
     /** From MainActivity: logs A123456789 in and returns the reminders home. */
     static DrugNotificationMainActivity login() {
-        StandIn.start();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         MedNotifyActivity login = StandIn.open(main, R.id.buttonMedNotify);
         ((EditText) login.findViewById(R.id.editId)).setText("A123456789");
@@ -57,15 +74,20 @@ public class MedNotifyJobTest {
         return StandIn.next(login);
     }
 
-    /** Accepts or declines the agreement dialog (the one showing with a cancel button). */
-    static void agree(boolean accept) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.findViewById(R.id.buttonCancel) != null) {
-                dialog.findViewById(accept ? R.id.buttonOK : R.id.buttonCancel).performClick();
-                return;
+    /** The latest dialog showing that holds the view id. */
+    static Dialog dialogWith(int id) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(id) != null) {
+                return dialogs.get(i);
             }
         }
-        throw new AssertionError("no agreement shown");
+        return null;
+    }
+
+    /** Accepts or declines the agreement (the dialog with a cancel button). */
+    static void agree(boolean accept) {
+        dialogWith(R.id.buttonCancel).findViewById(accept ? R.id.buttonOK : R.id.buttonCancel).performClick();
     }
 
     /** Logs in, accepts the agreement and adds the reminders of the visit E1001 (20 days ago). */
@@ -135,7 +157,6 @@ public class MedNotifyJobTest {
     @Test
     public void logoutClearsTheSavedLogin() {
         DrugNotificationMainActivity home = login();
-        agree(true);
         assertTrue(SPUtil.isAutoLogin(home));
         home.findViewById(R.id.buttonAccount).performClick();
         PopupWindow popup = shadowOf(home.getApplication()).getLatestPopupWindow();
