@@ -27,6 +27,7 @@ import tw.com.quariren.CHGH.R;
 import tw.com.quariren.CHGH.Service.AlarmService;
 import tw.com.quariren.CHGH.SigNewUtil;
 import tw.com.quariren.CHGH.Storage.DBHelper;
+import tw.com.quariren.CHGH.Storage.SPUtil;
 import tw.com.quariren.CHGH.Util;
 
 /**
@@ -143,6 +144,9 @@ public class DrugSetNotificationStep3Activity extends Activity implements DrugSe
                                                 public void run() {
                                                     Intent intent = new Intent();
                                                     intent.setClass(context, DrugNotificationMainActivity.class);
+                                                    intent.putExtra("securityID", SPUtil.getSecurityId(context));
+                                                    intent.putExtra("patientID", SPUtil.getPatientId(context));
+                                                    intent.putExtra("patientName", SPUtil.getPatientName(context));
                                                     startActivity(intent);
                                                 }
                                             });
@@ -737,6 +741,7 @@ public class DrugSetNotificationStep3Activity extends Activity implements DrugSe
 
 		item.setEnableNotification(true);
 		boolean isInsert = DBHelper.getInstance(context).insertDrugUsageRecord(item, false);
+		DBHelper.getInstance(context).updateDrugUsageRecord(item);
 		if (Util.DEBUG){
 			if (isInsert)
 				Log.i("===CHGH===", item.toString() + " inserted.");
