@@ -1,6 +1,7 @@
 package tw.com.quariren.CHGH.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -165,6 +166,8 @@ public class ReminderEditJobTest {
         new AlarmReceiver().onReceive(app, shadowOf(alarm.operation).getSavedIntent());
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        // Android 8 and later show it only on a channel that exists.
+        assertNotNull(notifications.getNotificationChannel(shadowOf(notifications).getAllNotifications().get(0).getChannelId()));
         Intent shown = shadowOf(app).getNextStartedActivity();
         DrugShowNotificationActivity screen = Robolectric.buildActivity(DrugShowNotificationActivity.class, shown).setup().get();
         assertEquals("23:59 ：脈優錠 1 錠", ((TextView) screen.findViewById(R.id.textInfo)).getText().toString());
