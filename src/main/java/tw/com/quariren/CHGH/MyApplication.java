@@ -37,8 +37,5 @@ public class MyApplication extends Application {
             manager.createNotificationChannel(new NotificationChannel(Util.GCM_CHANNEL_ID,
                     "推播通知", NotificationManager.IMPORTANCE_HIGH));
         }
-
-        // Sets today's dose alarms and the daily midnight reschedule.
-        startService(new android.content.Intent(this, tw.com.quariren.CHGH.Service.AlarmService.class));
     }
 }

@@ -13,12 +13,15 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+
+import tw.com.quariren.CHGH.Storage.DBHelper;
 
 /**
  * Test helper: starts the hospital stand-in (stubs/hospital) once per test JVM on a free local
@@ -64,6 +67,17 @@ public final class StandIn {
         } catch (Exception e) {
             throw new IllegalStateException("the hospital stand-in did not start", e);
         }
+    }
+
+    /**
+     * Starts the stand-in and drops DBHelper's kept instance: it outlives a test's application, so
+     * without this one test's rows would show in the next.
+     */
+    public static void freshStore() throws Exception {
+        start();
+        Field instance = DBHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** The text the stand-in answers at path (e.g. its state, for checks). */

@@ -15,13 +15,15 @@ import java.util.Scanner;
 
 import tw.com.quariren.CHGH.R;
 import tw.com.quariren.CHGH.Util;
+import tw.com.quariren.CHGH.Service.AlarmService;
 import tw.com.quariren.CHGH.Service.BeaconService;
 
 /**
  * Home screen, opened by SplashActivity (extra FROM=SPLASH). Its nine buttons open the same
  * screens as the side menu's nine entries, and it keeps itself on the back stack under them. On
  * start it loads the events list into the preference "EVENTS", which EventListActivity,
- * EventActivity and BeaconService read, and starts BeaconService where the device has Bluetooth.
+ * EventActivity and BeaconService read, starts AlarmService and, where the device has
+ * Bluetooth, BeaconService.
  */
 public class MainActivity extends Activity {
 	private Context context;
@@ -40,6 +42,9 @@ public class MainActivity extends Activity {
 		context = this;
 		initUI();
 		loadEvents();
+
+		// 設定今日的用藥提醒與每日午夜的重新排程
+		startService(new Intent(this, AlarmService.class));
 
 		// 裝置有藍牙時才偵測院內 beacon
 		if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH)) {

@@ -2,14 +2,17 @@ package tw.com.quariren.CHGH.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,9 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import tw.com.quariren.CHGH.MyApplication;
 import tw.com.quariren.CHGH.R;
+import tw.com.quariren.CHGH.Service.AlarmService;
 import tw.com.quariren.CHGH.Service.BeaconService;
 import tw.com.quariren.CHGH.StandIn;
 import tw.com.quariren.CHGH.Storage.SPUtil;
@@ -56,6 +61,19 @@ public class EventsJobTest {
         TextView link = event.findViewById(R.id.textLink);
         assertEquals("點選連結", link.getText().toString());
         assertTrue(link.getUrls()[0].getURL().endsWith("/questionnaire.html"));
+    }
+
+    @Test
+    public void startRangesBeaconsOnlyWhereTheDeviceHasBluetooth() {
+        StandIn.start();
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(AlarmService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedService());
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(app).getNextStartedService();
+        assertEquals(BeaconService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     @Test

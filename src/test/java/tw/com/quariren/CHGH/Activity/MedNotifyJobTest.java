@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -44,20 +43,9 @@ import tw.com.quariren.CHGH.Storage.SPUtil;
 @RunWith(RobolectricTestRunner.class)
 public class MedNotifyJobTest {
 
-    /**
-     * Starts the stand-in and drops DBHelper's kept connection: the singleton outlives a test in
-     * Robolectric, so each test gets the store of its own new application.
-     */
-    static void freshStore() throws Exception {
-        StandIn.start();
-        Field instance = DBHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
     @Before
     public void setUp() throws Exception {
-        freshStore();
+        StandIn.freshStore();
     }
 
     /** From MainActivity: logs A123456789 in and returns the reminders home. */

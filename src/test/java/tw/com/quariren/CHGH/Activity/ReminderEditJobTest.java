@@ -52,7 +52,7 @@ public class ReminderEditJobTest {
 
     @Before
     public void setUp() throws Exception {
-        MedNotifyJobTest.freshStore();
+        StandIn.freshStore();
     }
 
     static void pickTime(DrugSetNotificationStep3Activity step3, int period, int hour, int minute) {
@@ -141,6 +141,8 @@ public class ReminderEditJobTest {
         db.insertDrugNotification(dose(due - 2000, 2));
         db.insertDrugNotification(dose(today.plusDays(1).plusHours(8).getMillis(), 0));
 
+        StandIn.start();
+        Robolectric.buildActivity(MainActivity.class).setup();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(AlarmService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(AlarmService.class, started).create().startCommand(0, 1);

@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -40,11 +39,7 @@ import tw.com.quariren.CHGH.lib.dialog.MTNQuestionDialog;
 public class SettingsJobTest {
 
     private static MainActivity main() throws Exception {
-        StandIn.start();
-        // DBHelper keeps its database for the whole JVM; each test starts from a fresh install's.
-        Field instance = DBHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        StandIn.freshStore();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
