@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
@@ -20,6 +21,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+
+import su.elwood.WheelDatePicker;
 
 import tw.com.quariren.CHGH.Storage.DBHelper;
 
@@ -126,6 +129,20 @@ public final class StandIn {
         from.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return next(from);
+    }
+
+    /** Types the patient's ID into the form's field idField and sets its birthday wheels. */
+    public static void fill(Activity form, int idField, String id, int year, int month, int day) {
+        ((EditText) form.findViewById(idField)).setText(id);
+        setDate(form, year, month, day);
+    }
+
+    /** Sets the screen's date wheels (R.id.datePicker, month 1 to 12). */
+    public static void setDate(Activity screen, int year, int month, int day) {
+        WheelDatePicker picker = screen.findViewById(R.id.datePicker);
+        picker.setYear(year);
+        picker.setMonth(month);
+        picker.setDay(day);
     }
 
     /** The texts of the visible text views below view, one a line. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,17 +38,9 @@ public class ChronicRefillJobTest {
         StandIn.start();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         T form = StandIn.open(main, button);
-        ((EditText) form.findViewById(R.id.editId)).setText(id);
-        setDate(form, year, month, day);
+        StandIn.fill(form, R.id.editId, id, year, month, day);
         form.findViewById(R.id.buttonSubmit).performClick();
         return form;
-    }
-
-    private static void setDate(Activity activity, int year, int month, int day) {
-        WheelDatePicker picker = activity.findViewById(R.id.datePicker);
-        picker.setYear(year);
-        picker.setMonth(month);
-        picker.setDay(day);
     }
 
     /** Waits for the info dialog and returns its text. */
@@ -77,7 +68,7 @@ public class ChronicRefillJobTest {
         assertEquals(end.format(SLASHED), ((TextView) add.findViewById(R.id.textviewEndDateInfo)).getText().toString());
         WheelDatePicker picker = add.findViewById(R.id.datePicker);
         assertEquals(end.minusDays(10).getDayOfMonth(), picker.getDay());
-        setDate(add, today.getYear(), today.getMonthValue(), today.getDayOfMonth());
+        StandIn.setDate(add, today.getYear(), today.getMonthValue(), today.getDayOfMonth());
         add.findViewById(R.id.buttonSubmit).performClick();
         assertEquals(add.getString(R.string.insPresSuccessed), dialogText());
         assertTrue(StandIn.get("/stand-in/state").contains("\"type\":\"refill\",\"patient_id\":\"0001001\",\"date\":\""

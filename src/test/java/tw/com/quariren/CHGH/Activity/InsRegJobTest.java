@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowContentResolver.InsertStatement;
 import org.robolectric.shadows.ShadowDialog;
 
-import su.elwood.WheelDatePicker;
 import tw.com.quariren.CHGH.AdapterItem.FavItem;
 import tw.com.quariren.CHGH.R;
 import tw.com.quariren.CHGH.StandIn;
@@ -95,11 +94,7 @@ public class InsRegJobTest {
         Date monday = next(Calendar.MONDAY);
         String ymd = new SimpleDateFormat("yyyyMMdd").format(monday);
         InsRegAddActivity add = slot(monday);
-        ((EditText) add.findViewById(R.id.editId)).setText("A123456789");
-        WheelDatePicker birthday = add.findViewById(R.id.datePicker);
-        birthday.setYear(1980);
-        birthday.setMonth(1);
-        birthday.setDay(1);
+        StandIn.fill(add, R.id.editId, "A123456789", 1980, 1, 1);
         add.findViewById(R.id.buttonRegister).performClick();
         StandIn.waitFor(() -> dialogText().contains("預約掛號成功"));
         String text = dialogText();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -28,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import su.elwood.WheelDatePicker;
 import tw.com.quariren.CHGH.AdapterItem.DrugNotificationItem;
 import tw.com.quariren.CHGH.AdapterItem.DrugUsageRecordItem;
 import tw.com.quariren.CHGH.R;
@@ -52,11 +50,7 @@ public class MedNotifyJobTest {
     static DrugNotificationMainActivity login() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         MedNotifyActivity login = StandIn.open(main, R.id.buttonMedNotify);
-        ((EditText) login.findViewById(R.id.editId)).setText("A123456789");
-        WheelDatePicker birthday = login.findViewById(R.id.datePicker);
-        birthday.setYear(1980);
-        birthday.setMonth(1);
-        birthday.setDay(1);
+        StandIn.fill(login, R.id.editId, "A123456789", 1980, 1, 1);
         login.findViewById(R.id.buttonSubmit).performClick();
         StandIn.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         return StandIn.next(login);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -23,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import su.elwood.WheelDatePicker;
 import tw.com.quariren.CHGH.AdapterItem.QueryPresADRItem;
 import tw.com.quariren.CHGH.R;
 import tw.com.quariren.CHGH.StandIn;
@@ -40,11 +38,7 @@ public class QueryPresJobTest {
         StandIn.start();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         QueryPresActivity query = StandIn.open(main, R.id.buttonQueryMed);
-        ((EditText) query.findViewById(R.id.editSecurityID)).setText(id);
-        WheelDatePicker picker = query.findViewById(R.id.datePicker);
-        picker.setYear(year);
-        picker.setMonth(month);
-        picker.setDay(day);
+        StandIn.fill(query, R.id.editSecurityID, id, year, month, day);
         query.findViewById(R.id.buttonSubmit).performClick();
         return query;
     }

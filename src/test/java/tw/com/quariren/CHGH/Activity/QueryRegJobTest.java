@@ -9,7 +9,6 @@ import android.Manifest;
 import android.content.ContentUris;
 import android.net.Uri;
 import android.provider.CalendarContract;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 
-import su.elwood.WheelDatePicker;
 import tw.com.quariren.CHGH.R;
 import tw.com.quariren.CHGH.StandIn;
 import tw.com.quariren.CHGH.Util;
@@ -80,11 +78,7 @@ public class QueryRegJobTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         QueryRegActivity query = StandIn.open(main, R.id.buttonQueryReg);
-        ((EditText) query.findViewById(R.id.editId)).setText("B223456789");
-        WheelDatePicker birthday = query.findViewById(R.id.datePicker);
-        birthday.setYear(1975);
-        birthday.setMonth(12);
-        birthday.setDay(31);
+        StandIn.fill(query, R.id.editId, "B223456789", 1975, 12, 31);
         QueryRegDetailActivity detail = StandIn.open(query, R.id.buttonSubmit);
         TextView title = detail.findViewById(R.id.textviewTableTitle);
         ListView list = detail.findViewById(android.R.id.list);
