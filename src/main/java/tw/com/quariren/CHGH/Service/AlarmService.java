@@ -203,7 +203,7 @@ public class AlarmService extends Service {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			icon = R.drawable.alarm_on;
 		}
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "CHGH_GCM_NOTIFICATION")
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, Util.GCM_CHANNEL_ID)
                 .setSmallIcon(icon)
                 .setContentTitle(title)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
