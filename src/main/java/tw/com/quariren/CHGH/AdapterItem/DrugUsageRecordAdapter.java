@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -12,32 +11,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 import tw.com.quariren.CHGH.R;
-import tw.com.quariren.CHGH.Storage.DBHelper;
 
 /**
  * Expandable list of drug courses. Each inner list is one patient's group, and each item is one
  * row: the drug, its frequency and its times. Records of the same charge code that DBHelper put
- * in the item's list get a line each under the item's own. Every group must hold at least one
- * item, because the group header reads the patient from the first child.
+ * in the item's list get a line each under the item's own.
  */
-public class DrugUsageRecordAdapter extends BaseExpandableListAdapter {
-
-    private Context context;
-    private List<List<DrugUsageRecordItem>> listItems;
+public class DrugUsageRecordAdapter extends PatientGroupAdapter<DrugUsageRecordItem> {
 
     public DrugUsageRecordAdapter(Context context, List<List<DrugUsageRecordItem>> listItems) {
-        this.context = context;
-        this.listItems = listItems;
+        super(context, listItems);
     }
 
     @Override
-    public Object getChild(int groupPosition, int childPosition) {
-        return listItems.get(groupPosition).get(childPosition);
-    }
-
-    @Override
-    public long getChildId(int groupPosition, int childPosition) {
-        return childPosition;
+    protected String getCitizenId(DrugUsageRecordItem item) {
+        return item.getCitizenId();
     }
 
     @Override
@@ -101,57 +89,6 @@ public class DrugUsageRecordAdapter extends BaseExpandableListAdapter {
             }
         }
         return sb.toString();
-    }
-
-    @Override
-    public int getChildrenCount(int groupPosition) {
-        return listItems.get(groupPosition).size();
-    }
-
-    @Override
-    public Object getGroup(int groupPosition) {
-        return listItems.get(groupPosition);
-    }
-
-    @Override
-    public int getGroupCount() {
-        return listItems.size();
-    }
-
-    @Override
-    public long getGroupId(int groupPosition) {
-        return groupPosition;
-    }
-
-    /**
-     * Group header: the patient's name found by citizen id, or the citizen id itself when no name
-     * is stored.
-     */
-    @Override
-    public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
-        View row = view;
-
-        if (row == null) {
-            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            row = inflater.inflate(R.layout.row_drug_notification_group, viewGroup, false);
-        }
-
-        TextView textTitle = (TextView) row.findViewById(R.id.textTitle);
-        String citizenId = listItems.get(groupPosition).get(0).getCitizenId();
-        String name = DBHelper.getInstance(context).getPatientNameByCID(citizenId);
-        textTitle.setText(name.length() > 0 ? name : citizenId);
-
-        return row;
-    }
-
-    @Override
-    public boolean hasStableIds() {
-        return false;
-    }
-
-    @Override
-    public boolean isChildSelectable(int groupPosition, int childPosition) {
-        return true;
     }
 
 }
