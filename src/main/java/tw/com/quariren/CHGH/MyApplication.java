@@ -3,6 +3,9 @@ package tw.com.quariren.CHGH;
 import android.app.Application;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.content.ContentResolver;
+import android.media.AudioAttributes;
+import android.net.Uri;
 import android.os.Build;
 
 import java.util.HashMap;
@@ -34,8 +37,12 @@ public class MyApplication extends Application {
             NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             manager.createNotificationChannel(new NotificationChannel(Util.BLE_CHANNEL_ID,
                     "院內活動通知", NotificationManager.IMPORTANCE_DEFAULT));
-            manager.createNotificationChannel(new NotificationChannel(Util.GCM_CHANNEL_ID,
-                    "推播通知", NotificationManager.IMPORTANCE_HIGH));
+            // The channel's sound plays, not the builder's: give it the app's own sound.
+            NotificationChannel gcm = new NotificationChannel(Util.GCM_CHANNEL_ID,
+                    "推播通知", NotificationManager.IMPORTANCE_HIGH);
+            gcm.setSound(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getPackageName() + "/2131165184"),
+                    new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
+            manager.createNotificationChannel(gcm);
         }
     }
 }

@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -130,6 +131,8 @@ public class ProgressJobTest {
         List<Notification> posted = shadowOf(manager).getAllNotifications();
         assertEquals(1, posted.size());
         assertEquals("看診叫號提醒", posted.get(0).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(Uri.parse("android.resource://tw.com.quariren.CHGH/2131165184"),
+                manager.getNotificationChannel(posted.get(0).getChannelId()).getSound());
         Intent tap = shadowOf(posted.get(0).contentIntent).getSavedIntent();
         ProgressActivity progress = Robolectric.buildActivity(ProgressActivity.class, tap).setup().get();
         progress.onWindowFocusChanged(true);

@@ -1,7 +1,6 @@
 package tw.com.quariren.CHGH.Activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +10,7 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.FragmentTabHost;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -168,8 +168,9 @@ public class ReminderEditJobTest {
         new AlarmReceiver().onReceive(app, shadowOf(alarm.operation).getSavedIntent());
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
-        // Android 8 and later show it only on a channel that exists.
-        assertNotNull(notifications.getNotificationChannel(shadowOf(notifications).getAllNotifications().get(0).getChannelId()));
+        // Android 8 and later show it only on a channel that exists, and play the channel's sound.
+        assertEquals(Uri.parse("android.resource://tw.com.quariren.CHGH/2131165184"), notifications
+                .getNotificationChannel(shadowOf(notifications).getAllNotifications().get(0).getChannelId()).getSound());
         Intent shown = shadowOf(app).getNextStartedActivity();
         DrugShowNotificationActivity screen = Robolectric.buildActivity(DrugShowNotificationActivity.class, shown).setup().get();
         assertEquals("23:59 ：脈優錠 1 錠", ((TextView) screen.findViewById(R.id.textInfo)).getText().toString());
