@@ -1488,6 +1488,23 @@ public final class Util {
 		return buttonBack;
 	}
 
+	/* 各按鈕開啟對應的畫面，不帶參數 */
+	public static void setupActivityButtons(final Context context, int[] buttonIds, Class<?>[] activities) {
+		for (int i = 0; i < buttonIds.length; i++) {
+			final Class<?> c = activities[i];
+			Button button = (Button) ((Activity) context).findViewById(buttonIds[i]);
+			button.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					Intent intent = new Intent();
+					intent.setClass(context, c);
+					context.startActivity(intent);
+				}
+			});
+			addViewEffect(button);
+		}
+	}
+
 	public static SlidingMenu setupSlidingMenu(final Context context) {
 		final SlidingMenu menu = new SlidingMenu(context);
 		menu.setMode(SlidingMenu.RIGHT);

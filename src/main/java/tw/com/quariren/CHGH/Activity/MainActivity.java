@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.View;
-import android.widget.Button;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -55,21 +53,7 @@ public class MainActivity extends Activity {
 	private void initUI() {
 		Util.setupBackButton(context);
 		Util.setupSlidingMenu(context);
-
-		for (int i = 0; i < BUTTON_IDS.length; i++) {
-			final Class<?> c = ACTIVITIES[i];
-			Button button = (Button) findViewById(BUTTON_IDS[i]);
-			button.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View view) {
-					// Started as the side menu starts them, without extras.
-					Intent intent = new Intent();
-					intent.setClass(context, c);
-					context.startActivity(intent);
-				}
-			});
-			Util.addViewEffect(button);
-		}
+		Util.setupActivityButtons(context, BUTTON_IDS, ACTIVITIES);
 	}
 
 	/* 取得院內活動列表，成功時存入 "EVENTS"，失敗時保留上次的列表 */

@@ -2,10 +2,7 @@ package tw.com.quariren.CHGH.Activity;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
-import android.widget.Button;
 
 import tw.com.quariren.CHGH.R;
 import tw.com.quariren.CHGH.Util;
@@ -33,19 +30,6 @@ public class MapActivity extends Activity {
 	private void initUI() {
 		Util.setupBackButton(context);
 		Util.setupSlidingMenu(context);
-
-		for (int i = 0; i < BUTTON_IDS.length; i++) {
-			final Class<?> c = ACTIVITIES[i];
-			Button button = (Button) findViewById(BUTTON_IDS[i]);
-			button.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View view) {
-					Intent intent = new Intent();
-					intent.setClass(context, c);
-					context.startActivity(intent);
-				}
-			});
-			Util.addViewEffect(button);
-		}
+		Util.setupActivityButtons(context, BUTTON_IDS, ACTIVITIES);
 	}
 }
