@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import tw.com.quariren.CHGH.AdapterItem.DrugUsageRecordAdapter;
 import tw.com.quariren.CHGH.AdapterItem.DrugUsageRecordItem;
 import tw.com.quariren.CHGH.R;
 import tw.com.quariren.CHGH.Storage.DBHelper;
@@ -49,21 +50,13 @@ public class DrugSetNotificationStep1Activity extends Activity {
 		((TextView) findViewById(R.id.textDrugName)).setText(item.getDrugName());
 		((TextView) findViewById(R.id.textDrugChineseName)).setText(item.getDrugChineseName());
 
-		// The times are the stored "hour,minute,usage" sigs shown as "hh:mm".
-		StringBuilder times = new StringBuilder();
-		for (String sig : new String[] { item.getAppSig1(), item.getAppSig2(), item.getAppSig3(), item.getAppSig4() }) {
-			String[] ar = sig == null ? new String[0] : sig.split(",");
-			if (ar.length >= 3) {
-				times.append(times.length() > 0 ? "," : "").append(Util.addPaddingZero(ar[0], 2)).append(":")
-						.append(Util.addPaddingZero(ar[1], 2));
-			}
-		}
+		String times = DrugUsageRecordAdapter.getTimes(item);
 		StringBuilder sb = new StringBuilder();
 		sb.append("頻次：").append(item.getSigDesc()).append("\n");
 		sb.append("每次 ").append(item.getTimesQty()).append(" ").append(item.getDrugForm()).append("\n");
 		sb.append("開始日期：").append(Util.getSlashedDate(item.getVisitDate()));
 		sb.append("，共 ").append(item.getMedicationDays()).append(" 天\n");
-		sb.append("服用時間：").append(times.length() > 0 ? times.toString() : "（未設定）").append("\n");
+		sb.append("服用時間：").append(times.length() > 0 ? times : "（未設定）").append("\n");
 		sb.append("提醒：").append(item.isEnableNotification() ? "已開啟" : "未開啟");
 		((TextView) findViewById(R.id.textDrugSchedule)).setText(sb.toString());
 

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import tw.com.quariren.CHGH.R;
+import tw.com.quariren.CHGH.Util;
 
 /**
  * Expandable list of drug courses. Each inner list is one patient's group, and each item is one
@@ -77,15 +78,14 @@ public class DrugUsageRecordAdapter extends PatientGroupAdapter<DrugUsageRecordI
      * Joins the app sigs ("hour,minute,usage") as "08:00, 20:30". Empty or shorter sigs are left
      * out.
      */
-    private String getTimes(DrugUsageRecordItem item) {
+    public static String getTimes(DrugUsageRecordItem item) {
         StringBuilder sb = new StringBuilder();
         for (String sig : new String[]{item.getAppSig1(), item.getAppSig2(), item.getAppSig3(), item.getAppSig4()}) {
             if (sig == null) continue;
             String[] ar = sig.split(",");
             if (ar.length >= 3) {
                 if (sb.length() > 0) sb.append(", ");
-                sb.append(ar[0].length() == 1 ? "0" + ar[0] : ar[0]).append(":");
-                sb.append(ar[1].length() == 1 ? "0" + ar[1] : ar[1]);
+                sb.append(Util.addPaddingZero(ar[0], 2)).append(":").append(Util.addPaddingZero(ar[1], 2));
             }
         }
         return sb.toString();
