@@ -679,7 +679,11 @@ public class Drug3Fragment extends Fragment {
 
             String t = ori.getAppSig();
             // Only the first HHMM of appSig is used in this branch. Any further times in the list
-            // are ignored, and appSig must be at least 4 characters long.
+            // are ignored, and a non-empty appSig must be at least 4 characters long. An empty one
+            // returns as in the daily branch.
+            if (t.length() == 0) {
+                return;
+            }
             ori.setAppSig1(t.substring(0, 2) + "," + t.substring(2, 4) + "," + ori.getTimesQty());
             ori.setAppSig2("");
             ori.setAppSig3("");
@@ -763,13 +767,17 @@ public class Drug3Fragment extends Fragment {
             DBHelper.getInstance(context).deleteDrugNotification(ori.getChargeCode(), ori.getTimesQty(), ori.getSigNew());
 
             String t = ori.getAppSig();
+            if (t.length() == 0) {
+                return;
+            }
             ori.setAppSig1(t.substring(0, 2) + "," + t.substring(2, 4) + "," + ori.getTimesQty());
             ori.setAppSig2("");
             ori.setAppSig3("");
             ori.setAppSig4("");
 
-            // The interval is fixed at 3 days here and does not depend on sigNew or dailyUse.
-            String e1 = "3";
+            // The interval comes from dailyUse, as updateDrugInfo shows it: "A"–"D" mean every 3–6
+            // days. Any other value keeps 3 days.
+            String e1 = ori.getDailyUse().matches("[A-D]") ? String.valueOf(ori.getDailyUse().charAt(0) - 'A' + 3) : "3";
 
             String dn = ori.getAppSig1();
 
@@ -786,8 +794,8 @@ public class Drug3Fragment extends Fragment {
 
                     while (a.isBefore(e)) {
 
-                        // Rows fall on day 0, 3, 6 … counted from the visit day. For example,
-                        // medicationDays "7" (8 days) gives 3 reminders.
+                        // Rows fall on day 0, 3, 6 … (every ee1 days) counted from the visit day.
+                        // For example, every 3 days with medicationDays "7" (8 days) gives 3 reminders.
                         if (counter % ee1 == 0) {
 
                             DateTime d = a.plusHours(Integer.parseInt(dna[0])).plusMinutes(Integer.parseInt(dna[1]));

@@ -20,6 +20,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.joda.time.DateTime;
+import org.joda.time.Days;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +75,11 @@ public class MedNotifyJobTest {
 
     /** Logs in, accepts the agreement and adds the reminders of the visit E1001 (20 days ago). */
     static DrugNotificationMainActivity addVisitReminders() {
+        return addVisitReminders(0, 2);
+    }
+
+    /** The same for the visit at this place of the list, which holds this many drugs. */
+    static DrugNotificationMainActivity addVisitReminders(int visit, int drugs) {
         DrugNotificationMainActivity home = login();
         agree(true);
         StandIn.waitFor(() -> SPUtil.isDrugNotificationAgreementShown(home));
@@ -82,9 +88,9 @@ public class MedNotifyJobTest {
         StandIn.waitFor(() -> home.findViewById(R.id.listView) != null);
         ListView list = home.findViewById(R.id.listView);
         StandIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, visit, 0);
         StandIn.waitFor(() -> home.findViewById(R.id.buttonAddNotify).getVisibility() == View.VISIBLE
-                && list.getAdapter().getCount() == 2);
+                && list.getAdapter().getCount() == drugs);
         home.findViewById(R.id.buttonAddNotify).performClick();
         StandIn.waitFor(() -> StandIn.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains(home.getString(R.string.addSuccessfully)));
@@ -134,6 +140,19 @@ public class MedNotifyJobTest {
         }
         assertEquals(1, stored.getUsageStatus());
         assertTrue(stored.getActualDatetime() >= before);
+    }
+
+    @Test
+    public void aDrugEveryFourDaysGetsItsRemindersBesideAWeeklyDrugWithoutTimes() {
+        DrugNotificationMainActivity home = addVisitReminders(1, 4);
+        DateTime visitDay = new DateTime().minusDays(45).withTimeAtStartOfDay();
+        List<Integer> days = new ArrayList<>();
+        for (DrugNotificationItem d : DBHelper.getInstance(home).getDrugNotifications(null, 0)) {
+            if (d.getSigNew().equals("Q3D")) {
+                days.add(Days.daysBetween(visitDay, new DateTime(d.getPlannedDatetime())).getDays());
+            }
+        }
+        assertEquals(Arrays.asList(0, 4, 8, 12), days);
     }
 
     @Test
