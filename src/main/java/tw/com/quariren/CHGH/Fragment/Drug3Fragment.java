@@ -239,7 +239,7 @@ public class Drug3Fragment extends Fragment {
             public void run() {
 
                 // The worker thread may not touch views, so the dialog is posted to the UI thread.
-                getActivity().runOnUiThread(new Runnable() {
+                ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         showProgressDialog();
@@ -252,7 +252,7 @@ public class Drug3Fragment extends Fragment {
                 // The whole list is replaced and only read again in updatePres on the UI thread.
                 queryPresDetailItems = Util.queryPresDetail(securityID , birthday);
 
-                getActivity().runOnUiThread(new Runnable() {
+                ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         updatePres();
@@ -325,7 +325,7 @@ public class Drug3Fragment extends Fragment {
                 // called by back from stage 3.
                 if (encounterNum != null && encounterNum.length() > 0) {
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    ((Activity) context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             showProgressDialog();
@@ -390,7 +390,7 @@ public class Drug3Fragment extends Fragment {
                         }
                     }
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    ((Activity) context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             updateDrug();
@@ -401,7 +401,7 @@ public class Drug3Fragment extends Fragment {
 
                 } else {
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    ((Activity) context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             Toast.makeText(context, "無效的看診序號。", Toast.LENGTH_LONG).show();
@@ -878,11 +878,11 @@ public class Drug3Fragment extends Fragment {
 
         // No dialog is shown on a finishing activity. A new dialog replaces the reference only
         // when the old one is not showing, so two loading dialogs never stack.
-        if (!getActivity().isFinishing()) {
+        if (!((Activity) context).isFinishing()) {
             if (progressDialog == null) {
-                progressDialog = ProgressDialog.show(context, "", getString(R.string.loading), true);
+                progressDialog = ProgressDialog.show(context, "", context.getString(R.string.loading), true);
             } else if (!progressDialog.isShowing()) {
-                progressDialog = ProgressDialog.show(context, "", getString(R.string.loading), true);
+                progressDialog = ProgressDialog.show(context, "", context.getString(R.string.loading), true);
             }
         }
     }
@@ -890,7 +890,7 @@ public class Drug3Fragment extends Fragment {
     private void dismissProgressDialog() {
 
         // The same guards allow dismiss to be called when no dialog was shown.
-        if (!getActivity().isFinishing() && progressDialog != null && progressDialog.isShowing()) {
+        if (!((Activity) context).isFinishing() && progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
     }

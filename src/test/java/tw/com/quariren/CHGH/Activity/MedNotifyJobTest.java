@@ -156,6 +156,19 @@ public class MedNotifyJobTest {
     }
 
     @Test
+    public void aDrugListStillLoadingWhenItsTabIsGoneDoesNotCrash() {
+        DrugNotificationMainActivity home = login();
+        ((FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        StandIn.waitFor(() -> home.findViewById(R.id.listView) != null);
+        ListView list = home.findViewById(R.id.listView);
+        View addNotify = home.findViewById(R.id.buttonAddNotify);
+        StandIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        list.performItemClick(null, 0, 0);
+        home.getSupportFragmentManager().beginTransaction().remove(home.getSupportFragmentManager().findFragmentByTag("Drug3")).commitNow();
+        StandIn.waitFor(() -> addNotify.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void logoutClearsTheSavedLogin() {
         DrugNotificationMainActivity home = login();
         assertTrue(SPUtil.isAutoLogin(home));
