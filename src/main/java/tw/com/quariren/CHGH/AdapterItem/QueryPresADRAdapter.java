@@ -66,9 +66,10 @@ public class QueryPresADRAdapter extends BaseExpandableListAdapter {
         textADR.setText(context.getString(R.string.adr) + "：" + item.getAdrDesc());
 
         // The picture is fetched from the database on every bind, including when a row is
-        // recycled.
+        // recycled, and cleared first, so a recycled row shows no earlier drug's picture.
         DBHelper dbHelper = DBHelper.getInstance(context);
         DrugPicItem drugPicItem = dbHelper.getDrugPic(item.getDrugId());
+        imageDrug.setImageDrawable(null);
         if (drugPicItem.getDrugPicBitmap() != null) {
             Bitmap bitmap = drugPicItem.getDrugPicBitmap();
             // A bitmap with a zero or negative size would make the height calculation below divide

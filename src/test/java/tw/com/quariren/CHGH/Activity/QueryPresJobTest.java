@@ -74,6 +74,13 @@ public class QueryPresJobTest {
         texts = StandIn.texts(detail.getWindow().getDecorView());
         assertTrue(texts, texts.contains("2021/03/15") && texts.contains("安莫西林膠囊") && texts.contains("全身起紅疹、搔癢"));
         assertNotNull(((ImageView) detail.findViewById(R.id.imageDrug)).getDrawable());
+
+        // The row of Amoxicillin, reused for a reaction whose drug has no stored picture, shows none.
+        View row = groups.getChildAt(1);
+        assertNotNull(((ImageView) row.findViewById(R.id.imageDrug)).getDrawable());
+        db.deleteDrugPic("ACET5");
+        groups.getExpandableListAdapter().getChildView(1, 0, true, row, groups);
+        assertNull(((ImageView) row.findViewById(R.id.imageDrug)).getDrawable());
     }
 
     @Test
