@@ -102,10 +102,12 @@ public class QueryPresDrugAdapter extends BaseAdapter {
         //藥品照片
         DrugPicItem drugPicItem = drugPicItems.get(position);
         Bitmap bitmap = drugPicItem.getDrugPicBitmap();
-        // The picture is set only when a bitmap exists and has a positive height. Otherwise
-        // setImageBitmap is not called.
+        // The picture is set only when a bitmap exists and has a positive height. Otherwise it is
+        // cleared, so a recycled row shows no earlier drug's picture.
         if (bitmap != null && bitmap.getHeight() > 0)
             holder.imageDrug.setImageBitmap(bitmap);
+        else
+            holder.imageDrug.setImageDrawable(null);
 
         return convertView;
     }
