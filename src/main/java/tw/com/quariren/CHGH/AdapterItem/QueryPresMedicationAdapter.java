@@ -90,9 +90,12 @@ public class QueryPresMedicationAdapter extends BaseAdapter {
         //藥品圖片
         DrugPicItem drugPicItem = drugPicItems.get(position);
         Bitmap bitmap = drugPicItem.getDrugPicBitmap();
-        // The image is set only for a non-null bitmap with a positive height.
+        // The image is set only for a non-null bitmap with a positive height, and cleared
+        // otherwise, so a recycled row shows no earlier drug's picture.
         if (bitmap != null && bitmap.getHeight() > 0)
             holder.imageDrug.setImageBitmap(bitmap);
+        else
+            holder.imageDrug.setImageDrawable(null);
 
         return convertView;
     }
