@@ -577,6 +577,7 @@ public class ProgressDetailAdapter extends BaseAdapter {
 						while ((line = br.readLine()) != null) {
 							output += line;
 						}
+						br.close();
 
 						JSONObject jsonObj = new JSONObject(output);
 
