@@ -11,8 +11,6 @@ import android.os.Build;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.altbeacon.beacon.BeaconManager;
-
 import tw.com.quariren.CHGH.Service.BeaconRecord;
 
 /**
@@ -27,10 +25,6 @@ public class MyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-
-        // BeaconService asks for the manager in a field initializer, before it has a context of
-        // its own. The manager is kept once made, so it is made here with the application.
-        BeaconManager.getInstanceForApplication(this);
 
         // Android 8 and later show nothing posted to a channel that does not exist.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -40,7 +40,7 @@ import tw.com.quariren.CHGH.lib.DateHelper;
  */
 public class BeaconService extends Service implements BeaconConsumer, RangeNotifier {
 
-    private BeaconManager beaconManager = BeaconManager.getInstanceForApplication(this);
+    private BeaconManager beaconManager;
 
     private static final long DEFAULT_SCAN_PERIOD = 1000;
     private static final long DEFAULT_BETWEEN_SCAN_PERIOD = 500;
@@ -51,6 +51,7 @@ public class BeaconService extends Service implements BeaconConsumer, RangeNotif
     public void onCreate() {
         super.onCreate();
 
+        beaconManager = BeaconManager.getInstanceForApplication(this);
         initBeacon();
 
         // Scan periods are set before binding, because binding leads asynchronously to

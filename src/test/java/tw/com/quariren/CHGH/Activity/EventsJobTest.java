@@ -16,11 +16,13 @@ import android.content.pm.PackageManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
 import org.altbeacon.beacon.Beacon;
+import org.altbeacon.beacon.BeaconManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -84,6 +86,19 @@ public class EventsJobTest {
         assertTrue(SPUtil.getUseNotification(list));
         list.findViewById(R.id.imageUseNotification).performClick();
         assertFalse(SPUtil.getUseNotification(list));
+    }
+
+    @Test
+    public void beaconServiceMakesItsManagerAtCreate() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        // A fresh process has made no manager yet.
+        Field made = BeaconManager.class.getDeclaredField("sInstance");
+        made.setAccessible(true);
+        made.set(null, null);
+        Robolectric.buildService(BeaconService.class).create();
+        BeaconManager manager = BeaconManager.getInstanceForApplication(app);
+        assertEquals(1, manager.getRangedRegions().size());
     }
 
     @Test
