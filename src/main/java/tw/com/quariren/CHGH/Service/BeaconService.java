@@ -71,6 +71,12 @@ public class BeaconService extends Service implements BeaconConsumer, RangeNotif
 
         if (beaconManager != null) {
             beaconManager.removeRangeNotifier(this);
+            try {
+                beaconManager.stopRangingBeaconsInRegion(new Region("tw.com.quariren.chgh.beacon", null, null, null));
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+            beaconManager.unbind(this);
         }
     }
 

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import tw.com.quariren.CHGH.MyApplication;
 import tw.com.quariren.CHGH.R;
@@ -89,16 +90,18 @@ public class EventsJobTest {
     }
 
     @Test
-    public void beaconServiceMakesItsManagerAtCreate() throws Exception {
+    public void beaconServiceMakesItsManagerAtCreateAndLetsItGoAtDestroy() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         // A fresh process has made no manager yet.
         Field made = BeaconManager.class.getDeclaredField("sInstance");
         made.setAccessible(true);
         made.set(null, null);
-        Robolectric.buildService(BeaconService.class).create();
+        ServiceController<BeaconService> service = Robolectric.buildService(BeaconService.class).create();
         BeaconManager manager = BeaconManager.getInstanceForApplication(app);
         assertEquals(1, manager.getRangedRegions().size());
+        service.destroy();
+        assertTrue(manager.getRangedRegions().isEmpty());
     }
 
     @Test
