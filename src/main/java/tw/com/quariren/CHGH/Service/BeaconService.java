@@ -228,7 +228,8 @@ public class BeaconService extends Service implements BeaconConsumer, RangeNotif
     }
 
     /**
-     * Returns the beacon with the smallest estimated distance, keeping the earlier one on ties, or
+     * Returns the qualifying beacon with the smallest estimated distance, keeping the earlier one on
+     * ties. With none qualifying it returns the last one, which the caller rejects, and it returns
      * null for an empty collection.
      */
     private Beacon getNearestBeacon(Collection<Beacon> beacons) {
@@ -241,11 +242,17 @@ public class BeaconService extends Service implements BeaconConsumer, RangeNotif
 
             while (iterator.hasNext()) {
                 Beacon nextBeacon = iterator.next();
-                if (nextBeacon.getDistance() < rtnBeacon.getDistance()) {
+                if (!qualifies(rtnBeacon) || (qualifies(nextBeacon) && nextBeacon.getDistance() < rtnBeacon.getDistance())) {
                     rtnBeacon = nextBeacon;
                 }
             }
         }
         return rtnBeacon;
+    }
+
+    /** A beacon qualifies when it is named CHGH* or carries the fixed UUID. */
+    private static boolean qualifies(Beacon beacon) {
+        String bluetoothName = beacon.getBluetoothName();
+        return (bluetoothName != null && bluetoothName.startsWith("CHGH")) || String.valueOf(beacon.getId1()).equals("4bb47a8d-14e5-4cdd-9ba6-dda8d4407b7b");
     }
 }

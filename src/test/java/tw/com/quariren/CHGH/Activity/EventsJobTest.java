@@ -111,14 +111,15 @@ public class EventsJobTest {
         NotificationManager nm = (NotificationManager) list.getSystemService(Context.NOTIFICATION_SERVICE);
         MyApplication.beaconMap.clear();
 
-        // Neither named CHGH... nor carrying the hospital's UUID.
-        service.didRangeBeaconsInRegion(Arrays.asList(new Beacon.Builder().setBluetoothName("Other")
-                .setId1("11111111-2222-3333-4444-555555555555").setId2("1").setId3("1").build()), null);
+        // Neither named CHGH... nor carrying the hospital's UUID; as near as the CHGH one below.
+        Beacon other = new Beacon.Builder().setBluetoothName("Other")
+                .setId1("11111111-2222-3333-4444-555555555555").setId2("1").setId3("1").build();
+        service.didRangeBeaconsInRegion(Arrays.asList(other), null);
         assertEquals(0, shadowOf(nm).getAllNotifications().size());
 
         Beacon chgh = new Beacon.Builder().setBluetoothName("CHGH-B2")
                 .setId1("11111111-2222-3333-4444-555555555555").setId2("1").setId3("2").build();
-        service.didRangeBeaconsInRegion(Arrays.asList(chgh), null);
+        service.didRangeBeaconsInRegion(Arrays.asList(other, chgh), null);
         List<Notification> posted = shadowOf(nm).getAllNotifications();
         assertEquals(1, posted.size());
         assertEquals("健康講座", shadowOf(posted.get(0)).getContentTitle().toString());
