@@ -48,9 +48,10 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 	
 	public static synchronized void closeDB(){
-		// The instance is kept after closing, so later getInstance calls return this helper with
-		// its closed connection.
-		if(instance.db!=null) instance.db.close();
+		// The instance is dropped after closing, so the next getInstance call opens a new
+		// connection.
+		if(instance!=null && instance.db!=null) instance.db.close();
+		instance = null;
 	}
 
 	@Override

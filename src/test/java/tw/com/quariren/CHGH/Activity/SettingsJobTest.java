@@ -91,6 +91,7 @@ public class SettingsJobTest {
     public void idIconPicksASavedAccount() throws Exception {
         MainActivity main = main();
         DBHelper.getInstance(main).insertAccount("張志強", "F134567890", "0001003", "1990/6/15");
+        DBHelper.closeDB();
         QueryRegActivity form = StandIn.open(main, R.id.buttonQueryReg);
         EditText id = form.findViewById(R.id.editId);
         id.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
