@@ -41,7 +41,7 @@ public abstract class RightDrawableOnTouchListener implements View.OnTouchListen
                 int x = (int) event.getX();
                 int y = (int) event.getY();
                 Rect bounds = drawable.getBounds();
-                if( x >= (v.getRight() - bounds.width() - 10) && x <= (v.getRight() - v.getPaddingRight() + 10)
+                if( x >= (v.getWidth() - bounds.width() - 10) && x <= (v.getWidth() - v.getPaddingRight() + 10)
                         && y >= (v.getPaddingTop() - 10) && y <= (v.getHeight() - v.getPaddingBottom() + 10)) {
 
                     return onDrawableTouch(event);

@@ -94,8 +94,9 @@ public class SettingsJobTest {
         DBHelper.closeDB();
         QueryRegActivity form = StandIn.open(main, R.id.buttonQueryReg);
         EditText id = form.findViewById(R.id.editId);
-        id.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
-                id.getRight() - id.getPaddingRight(), id.getHeight() / 2, 0));
+        // A tap on the icon's left edge, in the field's own coordinates (the field sits 16dp in).
+        int iconLeft = id.getWidth() - id.getPaddingRight() - id.getCompoundDrawables()[2].getBounds().width();
+        id.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, iconLeft + 1, id.getHeight() / 2, 0));
         ListView names = ShadowDialog.getLatestDialog().findViewById(R.id.list);
         int row = 0;
         while (!"張志強".equals(names.getAdapter().getItem(row))) {
