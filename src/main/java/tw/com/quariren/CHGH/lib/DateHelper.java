@@ -353,11 +353,11 @@ public class DateHelper {
 		dc.setTimeInMillis(d0.getTime());
 		Calendar tc = Calendar.getInstance(tz);
 		tc.setTimeInMillis(d1.getTime());
-		int hour = tc.get(Calendar.HOUR);
+		int hour = tc.get(Calendar.HOUR_OF_DAY);
 		int min = tc.get(Calendar.MINUTE);
 		int sec = tc.get(Calendar.SECOND);
 		int msec = tc.get(Calendar.MILLISECOND);
-		dc.set(Calendar.HOUR, hour);
+		dc.set(Calendar.HOUR_OF_DAY, hour);
 		dc.set(Calendar.MINUTE, min);
 		dc.set(Calendar.SECOND, sec);
 		dc.set(Calendar.MILLISECOND, msec);
