@@ -377,18 +377,18 @@ public class DateHelper {
 	}
 
 	/**
-	 * One formatter is cached per pattern string and the same instance is returned to every
-	 * caller.
+	 * One formatter is cached per pattern string, and every caller gets its own copy of it, since
+	 * SimpleDateFormat is not thread-safe.
 	 */
 	static WeakHashMap<String, SimpleDateFormat> formatDate = new WeakHashMap<String, SimpleDateFormat>();
 
-	public static SimpleDateFormat getDateFormat(String format) {
+	public static synchronized SimpleDateFormat getDateFormat(String format) {
 		SimpleDateFormat sdfDate = (SimpleDateFormat) formatDate.get(format);
 		if (sdfDate == null) {
 			sdfDate = new SimpleDateFormat(format);
 			formatDate.put(format, sdfDate);
 		}
-		return sdfDate;
+		return (SimpleDateFormat) sdfDate.clone();
 	}
 
 	public static String formatDate(java.util.Date date) {
