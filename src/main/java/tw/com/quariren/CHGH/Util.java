@@ -346,6 +346,7 @@ public final class Util {
 			String line;
 			while ((line = reader.readLine()) != null) {
 				String[] cols = line.split(",", -1);
+				if (cols.length < 5) continue;
 				String currentNumber = "";
 				if (cols.length > 5 && (cols[5].length() != 0)) {
 					currentNumber = cols[5];
