@@ -40,7 +40,7 @@ import tw.com.quariren.CHGH.lib.DateHelper;
  */
 public class BeaconService extends Service implements BeaconConsumer, RangeNotifier {
 
-    private BeaconManager beaconManager = BeaconManager.getInstanceForApplication(this);
+    private BeaconManager beaconManager;
 
     private static final long DEFAULT_SCAN_PERIOD = 1000;
     private static final long DEFAULT_BETWEEN_SCAN_PERIOD = 500;
@@ -51,6 +51,7 @@ public class BeaconService extends Service implements BeaconConsumer, RangeNotif
     public void onCreate() {
         super.onCreate();
 
+        beaconManager = BeaconManager.getInstanceForApplication(this);
         initBeacon();
 
         // Scan periods are set before binding, because binding leads asynchronously to
@@ -70,6 +71,12 @@ public class BeaconService extends Service implements BeaconConsumer, RangeNotif
 
         if (beaconManager != null) {
             beaconManager.removeRangeNotifier(this);
+            try {
+                beaconManager.stopRangingBeaconsInRegion(new Region("tw.com.quariren.chgh.beacon", null, null, null));
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+            beaconManager.unbind(this);
         }
     }
 
@@ -221,7 +228,8 @@ public class BeaconService extends Service implements BeaconConsumer, RangeNotif
     }
 
     /**
-     * Returns the beacon with the smallest estimated distance, keeping the earlier one on ties, or
+     * Returns the qualifying beacon with the smallest estimated distance, keeping the earlier one on
+     * ties. With none qualifying it returns the last one, which the caller rejects, and it returns
      * null for an empty collection.
      */
     private Beacon getNearestBeacon(Collection<Beacon> beacons) {
@@ -234,11 +242,17 @@ public class BeaconService extends Service implements BeaconConsumer, RangeNotif
 
             while (iterator.hasNext()) {
                 Beacon nextBeacon = iterator.next();
-                if (nextBeacon.getDistance() < rtnBeacon.getDistance()) {
+                if (!qualifies(rtnBeacon) || (qualifies(nextBeacon) && nextBeacon.getDistance() < rtnBeacon.getDistance())) {
                     rtnBeacon = nextBeacon;
                 }
             }
         }
         return rtnBeacon;
+    }
+
+    /** A beacon qualifies when it is named CHGH* or carries the fixed UUID. */
+    private static boolean qualifies(Beacon beacon) {
+        String bluetoothName = beacon.getBluetoothName();
+        return (bluetoothName != null && bluetoothName.startsWith("CHGH")) || String.valueOf(beacon.getId1()).equals("4bb47a8d-14e5-4cdd-9ba6-dda8d4407b7b");
     }
 }

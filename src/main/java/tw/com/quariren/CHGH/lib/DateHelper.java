@@ -353,11 +353,11 @@ public class DateHelper {
 		dc.setTimeInMillis(d0.getTime());
 		Calendar tc = Calendar.getInstance(tz);
 		tc.setTimeInMillis(d1.getTime());
-		int hour = tc.get(Calendar.HOUR);
+		int hour = tc.get(Calendar.HOUR_OF_DAY);
 		int min = tc.get(Calendar.MINUTE);
 		int sec = tc.get(Calendar.SECOND);
 		int msec = tc.get(Calendar.MILLISECOND);
-		dc.set(Calendar.HOUR, hour);
+		dc.set(Calendar.HOUR_OF_DAY, hour);
 		dc.set(Calendar.MINUTE, min);
 		dc.set(Calendar.SECOND, sec);
 		dc.set(Calendar.MILLISECOND, msec);
@@ -377,18 +377,18 @@ public class DateHelper {
 	}
 
 	/**
-	 * One formatter is cached per pattern string and the same instance is returned to every
-	 * caller.
+	 * One formatter is cached per pattern string, and every caller gets its own copy of it, since
+	 * SimpleDateFormat is not thread-safe.
 	 */
 	static WeakHashMap<String, SimpleDateFormat> formatDate = new WeakHashMap<String, SimpleDateFormat>();
 
-	public static SimpleDateFormat getDateFormat(String format) {
+	public static synchronized SimpleDateFormat getDateFormat(String format) {
 		SimpleDateFormat sdfDate = (SimpleDateFormat) formatDate.get(format);
 		if (sdfDate == null) {
 			sdfDate = new SimpleDateFormat(format);
 			formatDate.put(format, sdfDate);
 		}
-		return sdfDate;
+		return (SimpleDateFormat) sdfDate.clone();
 	}
 
 	public static String formatDate(java.util.Date date) {

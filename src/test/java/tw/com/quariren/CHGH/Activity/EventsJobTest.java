@@ -16,16 +16,19 @@ import android.content.pm.PackageManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
 import org.altbeacon.beacon.Beacon;
+import org.altbeacon.beacon.BeaconManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import tw.com.quariren.CHGH.MyApplication;
 import tw.com.quariren.CHGH.R;
@@ -87,20 +90,36 @@ public class EventsJobTest {
     }
 
     @Test
+    public void beaconServiceMakesItsManagerAtCreateAndLetsItGoAtDestroy() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        // A fresh process has made no manager yet.
+        Field made = BeaconManager.class.getDeclaredField("sInstance");
+        made.setAccessible(true);
+        made.set(null, null);
+        ServiceController<BeaconService> service = Robolectric.buildService(BeaconService.class).create();
+        BeaconManager manager = BeaconManager.getInstanceForApplication(app);
+        assertEquals(1, manager.getRangedRegions().size());
+        service.destroy();
+        assertTrue(manager.getRangedRegions().isEmpty());
+    }
+
+    @Test
     public void qualifyingBeaconPostsItsEventOnceIn30Minutes() {
         EventListActivity list = eventList();
         BeaconService service = Robolectric.buildService(BeaconService.class).create().get();
         NotificationManager nm = (NotificationManager) list.getSystemService(Context.NOTIFICATION_SERVICE);
         MyApplication.beaconMap.clear();
 
-        // Neither named CHGH... nor carrying the hospital's UUID.
-        service.didRangeBeaconsInRegion(Arrays.asList(new Beacon.Builder().setBluetoothName("Other")
-                .setId1("11111111-2222-3333-4444-555555555555").setId2("1").setId3("1").build()), null);
+        // Neither named CHGH... nor carrying the hospital's UUID; as near as the CHGH one below.
+        Beacon other = new Beacon.Builder().setBluetoothName("Other")
+                .setId1("11111111-2222-3333-4444-555555555555").setId2("1").setId3("1").build();
+        service.didRangeBeaconsInRegion(Arrays.asList(other), null);
         assertEquals(0, shadowOf(nm).getAllNotifications().size());
 
         Beacon chgh = new Beacon.Builder().setBluetoothName("CHGH-B2")
                 .setId1("11111111-2222-3333-4444-555555555555").setId2("1").setId3("2").build();
-        service.didRangeBeaconsInRegion(Arrays.asList(chgh), null);
+        service.didRangeBeaconsInRegion(Arrays.asList(other, chgh), null);
         List<Notification> posted = shadowOf(nm).getAllNotifications();
         assertEquals(1, posted.size());
         assertEquals("健康講座", shadowOf(posted.get(0)).getContentTitle().toString());
