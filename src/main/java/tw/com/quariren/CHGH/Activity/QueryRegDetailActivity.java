@@ -51,8 +51,18 @@ public class QueryRegDetailActivity extends ListActivity
 
         bundle = this.getIntent().getExtras();
         context = this;
+        // A permission answer may reach the activity recreated after a rotation.
+        if (savedInstanceState != null)
+            calConditions = savedInstanceState.getStringArray("calConditions");
 
         initUI();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putStringArray("calConditions", calConditions);
     }
 
     @Override
@@ -165,8 +175,8 @@ public class QueryRegDetailActivity extends ListActivity
                             item.getSubjectDesc(),
                             item.getPhysicianName()
                     };
-                    // Kept in a field because the permission result can arrive later and still
-                    // needs these strings. An event is deleted only if its description contains
+                    // Kept in a field, and in the saved state, because the permission result can
+                    // arrive later and still needs these strings. An event is deleted only if its description contains
                     // all four.
                     calConditions = conditions;
 
