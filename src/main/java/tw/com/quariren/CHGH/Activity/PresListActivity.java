@@ -122,7 +122,7 @@ public class PresListActivity extends Activity
         // The position may be stale after a reload. Out-of-range clicks do nothing.
         if(pos >= 0 && pos < presItems.size())
         {
-        	PresItem item = presItems.get(pos);
+        	final PresItem item = presItems.get(pos);
             // The visit date is stored as yyyyMMdd and shown as yyyy/MM/dd in the prompt.
             String dateStr = DateHelper.convertDateStringFormat(item.getVisit_date(), "yyyyMMdd", "yyyy/MM/dd");
             String msg = "您確認要刪除 " + dateStr + " 的預約領藥記錄？";
@@ -132,51 +132,45 @@ public class PresListActivity extends Activity
                 @Override
                 public void run()
                 {
-                    deletePres(pos);
+                    deletePres(item);
                 }
             });
         }
     }
 
-    public void deletePres(final int pos)
+    public void deletePres(final PresItem item)
     {
-        // Checked again because presItems may have been replaced by a reload since the click.
-        if(pos >= 0 && pos < presItems.size())
-        {
-        	// Taken before the thread starts, so the request uses the confirmed row even if the
-        	// list changes later.
-        	final PresItem item = presItems.get(pos);
-
-            Thread th = new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            showProgressDialog();
+        // The row confirmed in the dialog is passed itself, so a reload since the click cannot
+        // change which appointment is removed.
+        Thread th = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showProgressDialog();
+                    }
+                });
+                // The appointment is identified by patient ID, visit date, noon type and
+                // physician ID. A non-empty reply is shown as a toast.
+                final String msg = Util.deletePres(bundle.getString("ID"), item.getVisit_date(), item.getNoon_type(), item.getPhysician_id());
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(msg != null && msg.length() > 0)
+                        {
+                            showMessage(msg);
                         }
-                    });
-                    // The appointment is identified by patient ID, visit date, noon type and
-                    // physician ID. A non-empty reply is shown as a toast.
-                    final String msg = Util.deletePres(bundle.getString("ID"), item.getVisit_date(), item.getNoon_type(), item.getPhysician_id());
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            if(msg != null && msg.length() > 0)
-                            {
-                                showMessage(msg);
-                            }
 
-                            // Refetched so the list matches the server after the delete.
-                            loadItems();
+                        // Refetched so the list matches the server after the delete.
+                        loadItems();
 
-                            dismissProgressDialog();
-                        }
-                    });
-                }
-            });
-            th.start();
-        }
+                        dismissProgressDialog();
+                    }
+                });
+            }
+        });
+        th.start();
     }
 
     private void showMessage(String msg)

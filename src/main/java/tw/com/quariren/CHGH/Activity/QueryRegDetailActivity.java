@@ -133,7 +133,7 @@ public class QueryRegDetailActivity extends ListActivity
     public void deleteReg(final int pos)
     {
         if(pos >= 0 && pos < queryRegDetailItems.size()) {
-            QueryRegDetailItem item = queryRegDetailItems.get(pos);
+            final QueryRegDetailItem item = queryRegDetailItems.get(pos);
 
             // show confirm dialog
             String msg = getString(R.string.confirmDelete) + "\n";
@@ -143,59 +143,55 @@ public class QueryRegDetailActivity extends ListActivity
             Util.showDeleteItemDialog(context, msg, new Runnable() {
                 @Override
                 public void run() {
-                    deleteRegItem(pos);
+                    deleteRegItem(item);
                 }
             });
         }
     }
 
-    public void deleteRegItem(final int pos)
+    public void deleteRegItem(final QueryRegDetailItem item)
     {
-        if(pos >= 0 && pos < queryRegDetailItems.size()) {
-            // The item is captured before the thread starts, so a list reload during deletion
-            // cannot change which registration is removed.
-            final QueryRegDetailItem item = queryRegDetailItems.get(pos);
+        // The row confirmed in the dialog is passed itself, so a list reload since the click
+        // cannot change which registration is removed.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showProgressDialog();
+                    }
+                });
 
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            showProgressDialog();
-                        }
-                    });
+                Util.deleteReg(item.getPatientId(), item.getDate(), item.getNoonType(), item.getPhysicianId(), item.getSubjectId());
 
-                    Util.deleteReg(item.getPatientId(), item.getDate(), item.getNoonType(), item.getPhysicianId(), item.getSubjectId());
+                // 刪除行事曆事件
+                String[] conditions = {
+                        Util.getSlashedDate(item.getDate()),
+                        Util.getNoonTypeStr(item.getNoonType()),
+                        item.getSubjectDesc(),
+                        item.getPhysicianName()
+                };
+                // Kept in a field, and in the saved state, because the permission result can
+                // arrive later and still needs these strings. An event is deleted only if its
+                // description contains all four.
+                calConditions = conditions;
 
-                    // 刪除行事曆事件
-                    String[] conditions = {
-                            Util.getSlashedDate(item.getDate()),
-                            Util.getNoonTypeStr(item.getNoonType()),
-                            item.getSubjectDesc(),
-                            item.getPhysicianName()
-                    };
-                    // Kept in a field, and in the saved state, because the permission result can
-                    // arrive later and still needs these strings. An event is deleted only if its description contains
-                    // all four.
-                    calConditions = conditions;
+                // If both calendar permissions are already held, the event deletion runs here
+                // on this worker thread. Otherwise it waits for the permission answer.
+                checkCalendarPermissions();
 
-                    // If both calendar permissions are already held, the event deletion runs here
-                    // on this worker thread. Otherwise it waits for the permission answer.
-                    checkCalendarPermissions();
-
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            // The reload starts its own worker thread, so the list refreshes after
-                            // the deletion call has returned.
-                            updateListView();
-                            dismissProgressDialog();
-                        }
-                    });
-                }
-            }).start();
-        }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The reload starts its own worker thread, so the list refreshes after
+                        // the deletion call has returned.
+                        updateListView();
+                        dismissProgressDialog();
+                    }
+                });
+            }
+        }).start();
     }
 
     private void checkCalendarPermissions()

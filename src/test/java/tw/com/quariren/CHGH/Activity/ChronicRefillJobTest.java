@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import su.elwood.WheelDatePicker;
 import tw.com.quariren.CHGH.R;
 import tw.com.quariren.CHGH.StandIn;
+import tw.com.quariren.CHGH.Util;
 
 /**
  * Chronic refills (issue 11): booked from MainActivity's buttonInsPres through the list and the
@@ -95,5 +96,27 @@ public class ChronicRefillJobTest {
         form = submit(R.id.buttonInsPres, "B223456789", 1975, 12, 31);
         assertEquals(form.getString(R.string.noData), dialogText());
         assertNull(shadowOf(form).peekNextStartedActivity());
+    }
+
+    @Test
+    public void theConfirmedRefillIsCancelledAfterTheListReloads() throws Exception {
+        StandIn.start();
+        LocalDate today = LocalDate.now();
+        for (String[] chronic : new String[][] {{"D001", "20"}, {"D002", "25"}}) {
+            assertEquals("1", Util.insertPres("A123456789", today.format(DateTimeFormatter.BASIC_ISO_DATE),
+                    today.minusDays(Integer.parseInt(chronic[1])).format(DateTimeFormatter.BASIC_ISO_DATE), chronic[0]));
+        }
+        PresListActivity pres = StandIn.next(submit(R.id.buttonPres, "A123456789", 1980, 1, 1));
+        ListView booked = pres.findViewById(R.id.listPres);
+        StandIn.waitFor(() -> booked.getChildCount() == 2);
+        booked.getChildAt(0).findViewById(R.id.buttonDelete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonOK).performClick();
+        // The second row is asked for while the first one's cancel still reloads the list.
+        booked.getChildAt(1).findViewById(R.id.buttonDelete).performClick();
+        Dialog second = ShadowDialog.getLatestDialog();
+        StandIn.waitFor(() -> booked.getAdapter().getCount() == 1);
+        second.findViewById(R.id.buttonOK).performClick();
+        StandIn.waitFor(() -> booked.getAdapter().getCount() == 0);
+        assertFalse(StandIn.get("/stand-in/state").contains("refill"));
     }
 }
