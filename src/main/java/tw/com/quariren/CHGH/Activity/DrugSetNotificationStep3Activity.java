@@ -633,7 +633,7 @@ public class DrugSetNotificationStep3Activity extends Activity implements DrugSe
 		if (SigNewUtil.isDaysIntervalMed(sigNew)){
 			EditText editDays = (EditText)findViewById(R.id.editDays);
 			String inputString = editDays.getEditableText().toString();
-			if (inputString.length() ==  0) {
+			if (inputString.length() ==  0 || Integer.parseInt(inputString) == 0) {
 				Toast.makeText(context, "請輸入日期。", Toast.LENGTH_LONG).show();
 				return false;
 			}

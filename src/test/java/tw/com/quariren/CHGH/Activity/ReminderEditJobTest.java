@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowToast;
 
 import tw.com.quariren.CHGH.AdapterItem.DrugNotificationItem;
 import tw.com.quariren.CHGH.AdapterItem.DrugUsageRecordItem;
@@ -66,8 +67,8 @@ public class ReminderEditJobTest {
         dialog.findViewById(R.id.buttonOK).performClick();
     }
 
-    @Test
-    public void aRecordChangedFromQdToBidGetsTwoRemindersADay() {
+    /** Adds the visit's reminders and opens step 3 for Amlodipine, prescribed with the sig given. */
+    static DrugSetNotificationStep3Activity amlodipineStep3(String sig) {
         DrugNotificationMainActivity home = MedNotifyJobTest.addVisitReminders();
         ((FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(1);
         StandIn.waitFor(() -> ((ExpandableListView) home.findViewById(R.id.expListView)).getExpandableListAdapter() != null);
@@ -77,11 +78,16 @@ public class ReminderEditJobTest {
         while (!((DrugUsageRecordItem) records.getChild(0, amlodipine)).getChargeCode().equals("AMLO5")) {
             amlodipine++;
         }
+        ((DrugUsageRecordItem) records.getChild(0, amlodipine)).setSigNew(sig);
         list.performItemClick(null, 1 + amlodipine, 0);
         DrugSetNotificationStep1Activity step1 = StandIn.next(home);
         DrugSetNotificationStep2Activity step2 = StandIn.open(step1, R.id.buttonNext);
-        DrugSetNotificationStep3Activity step3 = StandIn.open(step2, R.id.buttonNext);
+        return StandIn.open(step2, R.id.buttonNext);
+    }
 
+    @Test
+    public void aRecordChangedFromQdToBidGetsTwoRemindersADay() {
+        DrugSetNotificationStep3Activity step3 = amlodipineStep3("QD");
         step3.findViewById(R.id.usageType1Layout).performClick();
         Dialog freq = MedNotifyJobTest.dialogWith(R.id.radioGroup);
         RadioGroup group = freq.findViewById(R.id.radioGroup);
@@ -122,6 +128,16 @@ public class ReminderEditJobTest {
         assertEquals(1, rows.size());
         assertEquals("BID", rows.get(0).getSigNew());
         assertTrue(rows.get(0).isEnableNotification());
+    }
+
+    @Test
+    public void aZeroDayIntervalIsRefusedAndTheRemindersStay() {
+        DrugSetNotificationStep3Activity step3 = amlodipineStep3("Q3D");
+        ((EditText) step3.findViewById(R.id.editDays)).setText("0");
+        step3.findViewById(R.id.buttonDone).performClick();
+        MedNotifyJobTest.dialogWith(R.id.buttonCancel).findViewById(R.id.buttonOK).performClick();
+        StandIn.waitFor(() -> "請輸入日期。".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(29, DBHelper.getInstance(step3).getDrugNotifications(null, 0).stream().filter(d -> d.getChargeCode().equals("AMLO5")).count());
     }
 
     static DrugNotificationItem dose(long planned, int status) {
