@@ -181,6 +181,10 @@ public class InsRegCalendarActivity extends FragmentActivity {
         runOnUiThread(new Runnable() {
           @Override
           public void run() {
+            // A screen destroyed meanwhile (e.g. rotated) has lost its dialog's window.
+            if (isDestroyed()) {
+              return;
+            }
             // Close ProgressDialog
             progressDialog.dismiss();
 
@@ -414,7 +418,8 @@ public class InsRegCalendarActivity extends FragmentActivity {
     FragmentTransaction transaction = getSupportFragmentManager()
         .beginTransaction();
     transaction.replace(R.id.calendar, caldroidFragment);
-    transaction.commit();
+    // The load may end after the state was saved (screen in the background).
+    transaction.commitAllowingStateLoss();
   }
 
   /**

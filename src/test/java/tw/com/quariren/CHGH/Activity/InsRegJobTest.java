@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.os.Bundle;
 import android.provider.CalendarContract;
 import android.view.View;
 import android.widget.EditText;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver.InsertStatement;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -55,6 +57,13 @@ public class InsRegJobTest {
 
     /** MainActivity, registration, search 內科 and tap it: the subject's calendar, loaded. */
     private static InsRegCalendarActivity calendar() {
+        InsRegCalendarActivity cal = StandIn.next(subjects());
+        StandIn.waitFor(() -> cal.getSupportFragmentManager().findFragmentById(R.id.calendar) != null);
+        return cal;
+    }
+
+    /** MainActivity, registration, search 內科 and tap it: the list that asked for its calendar. */
+    private static InsRegActivity subjects() {
         StandIn.start();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         InsRegActivity list = StandIn.open(main, R.id.buttonInsReg);
@@ -63,9 +72,7 @@ public class InsRegJobTest {
         ((EditText) list.findViewById(R.id.editSearch)).setText("內科");
         assertEquals(1, listView.getCount());
         listView.performItemClick(null, 0, 0);
-        InsRegCalendarActivity cal = StandIn.next(list);
-        StandIn.waitFor(() -> cal.getSupportFragmentManager().findFragmentById(R.id.calendar) != null);
-        return cal;
+        return list;
     }
 
     /** Taps the date in the calendar and returns the row of the period's doctors. */
@@ -119,6 +126,17 @@ public class InsRegJobTest {
         assertEquals(noon < now ? now + 3600000 : noon, (long) event.getAsLong(CalendarContract.Events.DTSTART), 60000);
         String description = event.getAsString(CalendarContract.Events.DESCRIPTION);
         assertTrue(description, description.contains("診間號碼：101") && description.contains("科別：內科") && description.contains("醫師：陳大文"));
+    }
+
+    @Test
+    public void theCalendarLoadedWhileInTheBackgroundShowsOnReturn() {
+        ActivityController<InsRegCalendarActivity> controller = Robolectric.buildActivity(InsRegCalendarActivity.class,
+                shadowOf(subjects()).getNextStartedActivity()).create().start().stop().saveInstanceState(new Bundle());
+        InsRegCalendarActivity cal = controller.get();
+        StandIn.waitFor(() -> cal.getSupportFragmentManager().findFragmentById(R.id.calendar) != null);
+        controller.restart().start().resume();
+        LinearLayout morning = tapDate(cal, next(Calendar.MONDAY), R.id.layoutMorning);
+        assertEquals("陳大文", ((TextView) morning.getChildAt(1)).getText().toString());
     }
 
     @Test
