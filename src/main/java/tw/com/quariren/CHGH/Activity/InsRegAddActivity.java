@@ -702,9 +702,10 @@ public class InsRegAddActivity extends Activity {
         values.put(CalendarContract.Events.DURATION, "+P1H");
         values.put(CalendarContract.Events.HAS_ALARM, 1);
         Uri uri = contentResolver.insert(Uri.parse("content://com.android.calendar/events"), values);
-        Log.d("Calendar Event URI", uri.toString());
+        Log.d("Calendar Event URI", String.valueOf(uri));
 
-        Toast.makeText(context, "已將預約門診時間加入行事曆。", Toast.LENGTH_LONG).show();
+        // A null uri means the calendar took no event (e.g. the device has no calendar 1).
+        Toast.makeText(context, uri != null ? "已將預約門診時間加入行事曆。" : "無法讀/寫行事曆！", Toast.LENGTH_LONG).show();
     }
 
     public void setTransparency() {

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.CalendarContract;
 import android.view.View;
@@ -32,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver.InsertStatement;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import tw.com.quariren.CHGH.AdapterItem.FavItem;
 import tw.com.quariren.CHGH.R;
@@ -96,6 +100,36 @@ public class InsRegJobTest {
         return info == null ? "" : info.getText().toString();
     }
 
+    /** With the calendar allowed, OK on the booking's reply and then on the reminder offer. */
+    private static void acceptReminder(InsRegAddActivity add) {
+        shadowOf(add.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonOK).performClick();
+        StandIn.waitFor(() -> shadowOf(add.getApplication()).getLatestPopupWindow() != null);
+        PopupWindow popup = shadowOf(add.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.buttonOK).performClick();
+    }
+
+    /** A calendar provider that, like a device without calendar 1, takes no event. */
+    public static class NoCalendar extends ContentProvider {
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        public String getType(Uri u) { return null; }
+        public Uri insert(Uri u, ContentValues v) { return null; }
+        public int delete(Uri u, String s, String[] a) { return 0; }
+        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void aReminderTheCalendarRefusesIsToldAsNotAdded() {
+        Robolectric.setupContentProvider(NoCalendar.class, "com.android.calendar");
+        InsRegAddActivity add = slot(next(Calendar.WEDNESDAY));
+        StandIn.fill(add, R.id.editId, "A123456789", 1980, 1, 1);
+        add.findViewById(R.id.buttonRegister).performClick();
+        StandIn.waitFor(() -> dialogText().contains("預約掛號成功"));
+        acceptReminder(add);
+        assertEquals("無法讀/寫行事曆！", ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void bookingShowsRoomAndNumberAndWritesTheReminder() throws Exception {
         Date monday = next(Calendar.MONDAY);
@@ -110,11 +144,7 @@ public class InsRegJobTest {
         assertTrue(state, state.contains("\"patient_id\":\"0001001\",\"date\":\"" + ymd + "\",\"noon_type\":\"0\",\"physician_id\":\"D001\""));
 
         // The booking is not for today: OK offers the reminder, which goes into the calendar.
-        shadowOf(add.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
-        ShadowDialog.getLatestDialog().findViewById(R.id.buttonOK).performClick();
-        StandIn.waitFor(() -> shadowOf(add.getApplication()).getLatestPopupWindow() != null);
-        PopupWindow popup = shadowOf(add.getApplication()).getLatestPopupWindow();
-        popup.getContentView().findViewById(R.id.buttonOK).performClick();
+        acceptReminder(add);
         List<InsertStatement> inserts = shadowOf(add.getContentResolver()).getInsertStatements();
         assertEquals(1, inserts.size());
         ContentValues event = inserts.get(0).getContentValues();
