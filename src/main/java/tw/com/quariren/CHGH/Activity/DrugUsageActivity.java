@@ -53,9 +53,11 @@ public class DrugUsageActivity extends Activity {
 	@Override
 	protected void onResume() {
 		// Runs on every resume, so the screen is rebuilt from the current item and database each
-		// time it becomes visible.
+		// time it becomes visible. Without the extra there is nothing to show.
 		super.onResume();
-		updateUI();
+		if (drugNotificationItem != null) {
+			updateUI();
+		}
 	}
 	
 	/**
