@@ -242,9 +242,21 @@ public class MedNotifyActivity extends Activity{
                     // Offline, this falls back to records cached by an earlier online login.
                     DBHelper dbHelper =  DBHelper.getInstance(context);
                     items = dbHelper.getADRs(securityID);
+                    // With nothing cached, the login needs the network.
+                    if(items.size() == 0)
+                    {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                dismissProgressDialog();
+                                Util.showInfoDialog(context, context.getString(R.string.requireNetwork), null);
+                            }
+                        });
+                    }
                 }
 
-                // Navigation happens only when the first record has a non-empty patient name.
+                // Navigation happens only when the first record has a non-empty patient name;
+                // otherwise the no-data message is shown.
                 if(items.size() > 0)
                 {
                     final String patientName = items.get(0).getPatientName();
@@ -258,6 +270,16 @@ public class MedNotifyActivity extends Activity{
                             }
                         });
 
+                    }
+                    else
+                    {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                dismissProgressDialog();
+                                Util.showInfoDialog(context, context.getString(R.string.noPatientData), null);
+                            }
+                        });
                     }
                 }
             }

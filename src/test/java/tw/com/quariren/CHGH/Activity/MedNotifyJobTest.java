@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -134,6 +136,17 @@ public class MedNotifyJobTest {
         }
         assertEquals(1, stored.getUsageStatus());
         assertTrue(stored.getActualDatetime() >= before);
+    }
+
+    @Test
+    public void anOfflineLoginWithNothingStoredAsksForTheNetwork() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MedNotifyActivity login = StandIn.open(main, R.id.buttonMedNotify);
+        shadowOf((ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        StandIn.fill(login, R.id.editId, "A123456789", 1980, 1, 1);
+        login.findViewById(R.id.buttonSubmit).performClick();
+        StandIn.waitFor(() -> dialogWith(R.id.textInfo) != null);
+        assertEquals(login.getString(R.string.requireNetwork), ((TextView) dialogWith(R.id.textInfo).findViewById(R.id.textInfo)).getText().toString());
     }
 
     @Test
