@@ -186,6 +186,16 @@ public class QueryPresActivity extends Activity {
                 } else {
                     DBHelper dbHelper = DBHelper.getInstance(context);
                     queryPresADRItems = dbHelper.getADRs(securityID);
+                    // With nothing stored, the query needs the network.
+                    if (queryPresADRItems.size() == 0) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                dismissProgressDialog();
+                                Util.showInfoDialog(context, context.getString(R.string.requireNetwork), null);
+                            }
+                        });
+                    }
                 }
 
                 // The patient name is taken from the first record only.
@@ -206,6 +216,15 @@ public class QueryPresActivity extends Activity {
 
                             // 進入下一層功能選單
                             gotoFunctions(securityID, securityID, patientID);
+                        }
+                    });
+                } else if (queryPresADRItems.size() > 0) {
+                    // A first record without a name shows "no data".
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            dismissProgressDialog();
+                            Util.showInfoDialog(context, context.getString(R.string.noPatientData), null);
                         }
                     });
                 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -106,6 +108,14 @@ public class QueryPresJobTest {
             sb.append(StandIn.texts(list.getAdapter().getView(i, null, list)));
         }
         return sb.toString();
+    }
+
+    @Test
+    public void offlineWithNothingStoredAsksForTheNetwork() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        QueryPresActivity query = submit("B223456789", 1975, 12, 31);
+        StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.textInfo) != null);
+        assertEquals(query.getString(R.string.requireNetwork), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textInfo)).getText().toString());
     }
 
     @Test
