@@ -76,6 +76,9 @@ public class QueryPresDrugActivity extends ListActivity {
                     String Num = bundle.getString("Num");
                     // Runs on the worker thread, and each missing picture blocks for up to 10 s.
                     queryPresDrugItems = Util.queryPresDrug(Num);
+                    // A new list each load, so a resume does not add to the one the shown
+                    // adapter reads.
+                    drugPicItems = new ArrayList<DrugPicItem>();
 
                     // Each pass adds exactly one picture entry per drug, in the same order, so the
                     // two lists line up by index.
