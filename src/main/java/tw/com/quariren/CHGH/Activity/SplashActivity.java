@@ -17,7 +17,7 @@ public class SplashActivity extends Activity
     /**
      * Cleared on touch-down; the splash thread polls it to stop waiting.
      */
-    private boolean isActive = true;
+    private volatile boolean isActive = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
