@@ -131,6 +131,7 @@ public class EventActivity extends Activity {
 			try {
 				InputStream in = new URL(imageUrl).openStream();
 				b = BitmapFactory.decodeStream(in);
+				in.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
