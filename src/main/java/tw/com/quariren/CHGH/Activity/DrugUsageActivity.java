@@ -111,7 +111,7 @@ public class DrugUsageActivity extends Activity {
 			sb.append(s1).append(s2.length() > 0 ? "," : "").append(s2)
 					.append(s3.length() > 0 ? "," : "").append(s3)
 					.append(s4.length() > 0 ? "," : "").append(s4);
-			if (sb.length() > 0) {
+			if ((s1 + s2 + s3 + s4).length() > 0) {
 				sb.append(" 服用");
 			}
 			TextView textDrugDesc = (TextView) findViewById(R.id.textDrugDesc);
