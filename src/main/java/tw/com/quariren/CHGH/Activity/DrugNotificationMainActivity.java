@@ -43,7 +43,7 @@ public class DrugNotificationMainActivity extends FragmentActivity{
 
     /**
      * Makes the launch notification get recorded on the first window focus only, not on every
-     * later focus change.
+     * later focus change nor again after a recreate (it is kept in the saved state).
      */
     private boolean isPopupWindowShowed = false;
     @Override
@@ -71,10 +71,17 @@ public class DrugNotificationMainActivity extends FragmentActivity{
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("isPopupWindowShowed", isPopupWindowShowed);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.querypres_drug_notification_activity);
         context = this;
+        isPopupWindowShowed = savedInstanceState != null && savedInstanceState.getBoolean("isPopupWindowShowed");
 
         bundle = getIntent().getExtras();
         // Auto login only when the flag is true and all four values are present. Partial extras
@@ -180,6 +187,7 @@ public class DrugNotificationMainActivity extends FragmentActivity{
         logutBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                popupWindow.dismiss();
                 logout();
             }
         });
