@@ -356,8 +356,14 @@ public class InsRegAddActivity extends Activity {
                             }
                         });
                     } else {
-                        // Called from the worker thread, without posting to the UI thread.
-                        register();
+                        // Posted to the UI thread, because register() reads the ID field and the
+                        // date picker.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                register();
+                            }
+                        });
                     }
                 }
             }).start();
@@ -482,8 +488,8 @@ public class InsRegAddActivity extends Activity {
 
     /**
      * Asks for the SMS phone number and the advance queue number. The dismiss listener is the
-     * single place that syncs the SMS button icon with isSMSused. It runs whichever way the popup
-     * closes.
+     * single place that syncs the SMS button icon with isSMSused, and clears advNumber while SMS is
+     * off. It runs whichever way the popup closes.
      */
     private void showConfirmPopup() {
         final View viewPopupWindow = ((LayoutInflater) context
@@ -617,6 +623,7 @@ public class InsRegAddActivity extends Activity {
                     buttonSMS.setBackgroundResource(SMS_ON);
                 } else {
                     buttonSMS.setBackgroundResource(SMS_OFF);
+                    advNumber = "0";
                 }
             }
         });
