@@ -297,11 +297,14 @@ public class InsRegCalendarActivity extends FragmentActivity {
         // Show result
         layoutDateDetail.setVisibility(View.VISIBLE);
         // The three period rows are cleared before refilling, so the rows show only the tapped
-        // date. A period row with no matching items stays hidden.
+        // date. A period row with no matching items stays hidden, its label too.
+        buttonMorning.setVisibility(View.GONE);
         scrollMorning.setVisibility(View.GONE);
         layoutMorning.removeAllViews();
+        buttonAfternoon.setVisibility(View.GONE);
         scrollAfternoon.setVisibility(View.GONE);
         layoutAfternoon.removeAllViews();
+        buttonNight.setVisibility(View.GONE);
         scrollNight.setVisibility(View.GONE);
         layoutNight.removeAllViews();
         for (final InsRegCalItem item : insRegDates) {
