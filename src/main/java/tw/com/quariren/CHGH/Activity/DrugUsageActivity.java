@@ -53,9 +53,11 @@ public class DrugUsageActivity extends Activity {
 	@Override
 	protected void onResume() {
 		// Runs on every resume, so the screen is rebuilt from the current item and database each
-		// time it becomes visible.
+		// time it becomes visible. Without the extra there is nothing to show.
 		super.onResume();
-		updateUI();
+		if (drugNotificationItem != null) {
+			updateUI();
+		}
 	}
 	
 	/**
@@ -109,7 +111,7 @@ public class DrugUsageActivity extends Activity {
 			sb.append(s1).append(s2.length() > 0 ? "," : "").append(s2)
 					.append(s3.length() > 0 ? "," : "").append(s3)
 					.append(s4.length() > 0 ? "," : "").append(s4);
-			if (sb.length() > 0) {
+			if ((s1 + s2 + s3 + s4).length() > 0) {
 				sb.append(" 服用");
 			}
 			TextView textDrugDesc = (TextView) findViewById(R.id.textDrugDesc);

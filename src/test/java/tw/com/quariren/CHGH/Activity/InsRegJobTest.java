@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.provider.CalendarContract;
 import android.view.View;
 import android.widget.EditText;
@@ -28,8 +32,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver.InsertStatement;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import tw.com.quariren.CHGH.AdapterItem.FavItem;
 import tw.com.quariren.CHGH.R;
@@ -55,6 +61,13 @@ public class InsRegJobTest {
 
     /** MainActivity, registration, search 內科 and tap it: the subject's calendar, loaded. */
     private static InsRegCalendarActivity calendar() {
+        InsRegCalendarActivity cal = StandIn.next(subjects());
+        StandIn.waitFor(() -> cal.getSupportFragmentManager().findFragmentById(R.id.calendar) != null);
+        return cal;
+    }
+
+    /** MainActivity, registration, search 內科 and tap it: the list that asked for its calendar. */
+    private static InsRegActivity subjects() {
         StandIn.start();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         InsRegActivity list = StandIn.open(main, R.id.buttonInsReg);
@@ -63,9 +76,7 @@ public class InsRegJobTest {
         ((EditText) list.findViewById(R.id.editSearch)).setText("內科");
         assertEquals(1, listView.getCount());
         listView.performItemClick(null, 0, 0);
-        InsRegCalendarActivity cal = StandIn.next(list);
-        StandIn.waitFor(() -> cal.getSupportFragmentManager().findFragmentById(R.id.calendar) != null);
-        return cal;
+        return list;
     }
 
     /** Taps the date in the calendar and returns the row of the period's doctors. */
@@ -89,6 +100,36 @@ public class InsRegJobTest {
         return info == null ? "" : info.getText().toString();
     }
 
+    /** With the calendar allowed, OK on the booking's reply and then on the reminder offer. */
+    private static void acceptReminder(InsRegAddActivity add) {
+        shadowOf(add.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonOK).performClick();
+        StandIn.waitFor(() -> shadowOf(add.getApplication()).getLatestPopupWindow() != null);
+        PopupWindow popup = shadowOf(add.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.buttonOK).performClick();
+    }
+
+    /** A calendar provider that, like a device without calendar 1, takes no event. */
+    public static class NoCalendar extends ContentProvider {
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        public String getType(Uri u) { return null; }
+        public Uri insert(Uri u, ContentValues v) { return null; }
+        public int delete(Uri u, String s, String[] a) { return 0; }
+        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void aReminderTheCalendarRefusesIsToldAsNotAdded() {
+        Robolectric.setupContentProvider(NoCalendar.class, "com.android.calendar");
+        InsRegAddActivity add = slot(next(Calendar.WEDNESDAY));
+        StandIn.fill(add, R.id.editId, "A123456789", 1980, 1, 1);
+        add.findViewById(R.id.buttonRegister).performClick();
+        StandIn.waitFor(() -> dialogText().contains("預約掛號成功"));
+        acceptReminder(add);
+        assertEquals("無法讀/寫行事曆！", ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void bookingShowsRoomAndNumberAndWritesTheReminder() throws Exception {
         Date monday = next(Calendar.MONDAY);
@@ -103,11 +144,7 @@ public class InsRegJobTest {
         assertTrue(state, state.contains("\"patient_id\":\"0001001\",\"date\":\"" + ymd + "\",\"noon_type\":\"0\",\"physician_id\":\"D001\""));
 
         // The booking is not for today: OK offers the reminder, which goes into the calendar.
-        shadowOf(add.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
-        ShadowDialog.getLatestDialog().findViewById(R.id.buttonOK).performClick();
-        StandIn.waitFor(() -> shadowOf(add.getApplication()).getLatestPopupWindow() != null);
-        PopupWindow popup = shadowOf(add.getApplication()).getLatestPopupWindow();
-        popup.getContentView().findViewById(R.id.buttonOK).performClick();
+        acceptReminder(add);
         List<InsertStatement> inserts = shadowOf(add.getContentResolver()).getInsertStatements();
         assertEquals(1, inserts.size());
         ContentValues event = inserts.get(0).getContentValues();
@@ -119,6 +156,17 @@ public class InsRegJobTest {
         assertEquals(noon < now ? now + 3600000 : noon, (long) event.getAsLong(CalendarContract.Events.DTSTART), 60000);
         String description = event.getAsString(CalendarContract.Events.DESCRIPTION);
         assertTrue(description, description.contains("診間號碼：101") && description.contains("科別：內科") && description.contains("醫師：陳大文"));
+    }
+
+    @Test
+    public void theCalendarLoadedWhileInTheBackgroundShowsOnReturn() {
+        ActivityController<InsRegCalendarActivity> controller = Robolectric.buildActivity(InsRegCalendarActivity.class,
+                shadowOf(subjects()).getNextStartedActivity()).create().start().stop().saveInstanceState(new Bundle());
+        InsRegCalendarActivity cal = controller.get();
+        StandIn.waitFor(() -> cal.getSupportFragmentManager().findFragmentById(R.id.calendar) != null);
+        controller.restart().start().resume();
+        LinearLayout morning = tapDate(cal, next(Calendar.MONDAY), R.id.layoutMorning);
+        assertEquals("陳大文", ((TextView) morning.getChildAt(1)).getText().toString());
     }
 
     @Test
