@@ -107,8 +107,8 @@ public final class Util {
 	public static boolean DEBUG = false;
 
 	public static final String TAG = "===CHGH===";
-	private static final String address3 = onServer("http://203.0.113.9:38390/NotifyAP/notify");
-	public static String GCM_SERVER = address3;
+	private static final String NOTIFY_SERVER_ADDRESS = onServer("http://203.0.113.9:38390/NotifyAP/notify");
+	public static String GCM_SERVER = NOTIFY_SERVER_ADDRESS;
 
 	private static final float ALPHA_NONE = 1.0f;
 	private static final float ALPHA_VAL = 0.2f;
@@ -194,17 +194,17 @@ public final class Util {
 	public static String getGCMServerAddress() {
 		try {
 			URL url;
-			url = new URL (address3);
+			url = new URL (NOTIFY_SERVER_ADDRESS);
 			HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
 			urlConnection.setConnectTimeout(5 * 1000);
 			urlConnection.connect();
 			urlConnection.disconnect();
-			return address3;
+			return NOTIFY_SERVER_ADDRESS;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
-		return address3;
+		return NOTIFY_SERVER_ADDRESS;
 	}
 
 	private static String getErrorMessage(String errorNum) {
