@@ -116,7 +116,7 @@ public final class Util {
 	private static final int WS_TIMEOUT = 7000;
 
 	public static final int UPDATE_INTERVAL = 300000;
-	public static final int SPALSH_TIME = 5000;
+	public static final int SPLASH_TIME = 5000;
 
 	public static final String BLE_CHANNEL_ID = "CHGH_BLE_NOTIFICATION";
 	public static final String GCM_CHANNEL_ID = "CHGH_GCM_NOTIFICATION";
