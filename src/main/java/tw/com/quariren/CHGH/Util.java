@@ -986,7 +986,7 @@ public final class Util {
 	}
 
 	public static List<PresItem> queryPres(String pid, String birthday) {
-		ArrayList<PresItem> adrItems = new ArrayList<PresItem>();
+		ArrayList<PresItem> presItems = new ArrayList<PresItem>();
 		String METHOD_NAME = "chronic_prescription_query";
 		SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 		request.addProperty("PID", pid.toUpperCase(Locale.getDefault()));
@@ -1020,13 +1020,13 @@ public final class Util {
 					item.setPhysician_id(jsonObj.getString("phy_id").trim());
 					item.setPhysician_name(jsonObj.getString("phy_name").trim());
 					item.setNoon_type(jsonObj.getString("noon_type").trim());
-					adrItems.add(item);
+					presItems.add(item);
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return adrItems;
+		return presItems;
 	}
 
 	public static String deletePres(String patientID, String visitDate, String noonType, String physicianID) {
