@@ -694,7 +694,7 @@ public final class Util {
 				visit_date = jsonObj.getString("visit_date").trim();
 				subject_id = jsonObj.getString("subject_id").trim();
 				physician_id = jsonObj.getString("physician_id").trim();
-				encounter_num = String.valueOf(jsonObj.getString("encounter_num"));
+				encounter_num = jsonObj.getString("encounter_num");
 				patient_name = jsonObj.getString("patient_name").trim();
 				subject_desc = jsonObj.getString("subject_desc").trim();
 
