@@ -1073,7 +1073,7 @@ public final class Util {
 
 	@SuppressLint("NewApi")
 	public static void setTransparency(View view) {
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			AlphaAnimation alphaAnimation = new AlphaAnimation(ALPHA_NONE, ALPHA_VAL);
 			alphaAnimation.setDuration(0);
 			view.startAnimation(alphaAnimation);
@@ -1084,7 +1084,7 @@ public final class Util {
 
 	@SuppressLint("NewApi")
 	public static void setNoTransparency(View view) {
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			view.clearAnimation();
 		} else {
 			view.setAlpha(ALPHA_NONE);
@@ -1832,7 +1832,7 @@ public final class Util {
 
 	}
 
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	private static void showSystemWindowMessageWithAnimation(Context context, String msg) {
 
 		final TextView textHint = new TextView(context);
