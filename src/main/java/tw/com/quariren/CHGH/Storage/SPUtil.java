@@ -55,7 +55,7 @@ public class SPUtil {
         String registrationId = prefs.getString(PROPERTY_REG_ID, "");
         if (registrationId.length() == 0) {
             if (Util.DEBUG) {
-                Log.d("===CHGH===", "Registration not found.");
+                Log.d(Util.TAG, "Registration not found.");
             }
             return "";
         }
@@ -65,7 +65,7 @@ public class SPUtil {
         int currentVersion = getAppVersion(context);
         if (registeredVersion != currentVersion) {
             if (Util.DEBUG) {
-                Log.d("===CHGH===", "App version changed or registration expired.");
+                Log.d(Util.TAG, "App version changed or registration expired.");
             }
             return "";
         }
@@ -80,7 +80,7 @@ public class SPUtil {
         final SharedPreferences prefs = getSharedPreference(context);
         int appVersion = getAppVersion(context);
         if (Util.DEBUG) {
-            Log.d("===CHGH===", "Saving regId on app version " + appVersion);
+            Log.d(Util.TAG, "Saving regId on app version " + appVersion);
         }
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(PROPERTY_REG_ID, regId);
