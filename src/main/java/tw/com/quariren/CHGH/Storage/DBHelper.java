@@ -34,7 +34,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	private DBHelper(Context context) {
 		// Raising the version number makes SQLiteOpenHelper call onUpgrade on existing installs.
-		super(context, "CHGH.sqlite", null, 7);
+		super(context, DB.DB_NAME, null, DB.DB_VERSION);
 	}
 	
 	public static synchronized DBHelper getInstance(Context context){
