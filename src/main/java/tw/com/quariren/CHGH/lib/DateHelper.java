@@ -383,7 +383,7 @@ public class DateHelper {
 	static WeakHashMap<String, SimpleDateFormat> formatDate = new WeakHashMap<String, SimpleDateFormat>();
 
 	public static synchronized SimpleDateFormat getDateFormat(String format) {
-		SimpleDateFormat sdfDate = (SimpleDateFormat) formatDate.get(format);
+		SimpleDateFormat sdfDate = formatDate.get(format);
 		if (sdfDate == null) {
 			sdfDate = new SimpleDateFormat(format);
 			formatDate.put(format, sdfDate);

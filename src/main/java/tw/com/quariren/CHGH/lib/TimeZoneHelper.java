@@ -11,7 +11,7 @@ public class TimeZoneHelper {
 	private static final InheritableThreadLocal<TimeZone> _thdTZone = new InheritableThreadLocal<TimeZone>();
 
 	public static final TimeZone getCurrent() {
-		TimeZone l = (TimeZone) _thdTZone.get();
+		TimeZone l = _thdTZone.get();
 		if (l == null) {
 			l = TimeZone.getDefault();
 		}

@@ -233,7 +233,7 @@ public class MTNListDialog implements MTNDialog {
                 holder = (Holder) convertView.getTag();
             }
 
-            String title = (String) items[position];
+            String title = items[position];
 
             // 設定標題
             holder.title_text.setText(title);
