@@ -69,8 +69,7 @@ public class DateHelper {
 	public static final Date previousDate(Date date) {
 		long time = date.getTime();
 		time -= 86400000L;
-		date = new Date(time);
-		return date;
+		return new Date(time);
 	}
 
 	public static final Date beginOfMonth() {
@@ -191,8 +190,7 @@ public class DateHelper {
 	public static final int yearOfDate(Date date, TimeZone tz) {
 		Calendar cal = Calendar.getInstance(tz != null ? tz : TimeZoneHelper.getCurrent());
 		cal.setTimeInMillis(date.getTime());
-		int y = cal.get(Calendar.YEAR);
-		return y;
+		return cal.get(Calendar.YEAR);
 	}
 
 	/**
@@ -201,8 +199,7 @@ public class DateHelper {
 	public static final int monthOfDate(Date date, TimeZone tz) {
 		Calendar cal = Calendar.getInstance(tz != null ? tz : TimeZoneHelper.getCurrent());
 		cal.setTimeInMillis(date.getTime());
-		int m = cal.get(Calendar.MONTH);
-		return m;
+		return cal.get(Calendar.MONTH);
 	}
 
 	/**
@@ -221,8 +218,7 @@ public class DateHelper {
 	public static final int dayMonthOfDate(Date date, TimeZone tz) {
 		Calendar cal = Calendar.getInstance(tz != null ? tz : TimeZoneHelper.getCurrent());
 		cal.setTimeInMillis(date.getTime());
-		int d = cal.get(Calendar.DAY_OF_MONTH);
-		return d;
+		return cal.get(Calendar.DAY_OF_MONTH);
 	}
 
 	public static final Date add(Date date, TimeZone tz, int calField, int delta) {
@@ -547,9 +543,7 @@ public class DateHelper {
 	public static String getUTCDateTime(String format) throws Exception {
 		SimpleDateFormat sdf = new SimpleDateFormat(format);
 		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-		String utcTime = sdf.format(new Date());
-
-		return utcTime;
+		return sdf.format(new Date());
 	}
 
 	/**
@@ -566,23 +560,17 @@ public class DateHelper {
 		SimpleDateFormat sdf = new SimpleDateFormat(sourceFormat);
 		java.util.Date sourceDate = sdf.parse(sourceTime);
 		sdf = new SimpleDateFormat(destinationFormat);
-		String result = sdf.format(sourceDate);
-
-		return result;
+		return sdf.format(sourceDate);
 	}
 
 	public static java.util.Date stringToDate(String time, String format) throws Exception {
 		SimpleDateFormat sdf = new SimpleDateFormat(format);
-		java.util.Date date = sdf.parse(time);
-
-		return date;
+		return sdf.parse(time);
 	}
 
 	public static String dateToString(java.util.Date date, String format) {
 		SimpleDateFormat sdf = new SimpleDateFormat(format);
-		String rtnStr = sdf.format(date);
-
-		return rtnStr;
+		return sdf.format(date);
 	}
 
 	/**
