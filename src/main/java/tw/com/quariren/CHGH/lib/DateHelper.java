@@ -109,8 +109,8 @@ public class DateHelper {
 		Calendar cal = Calendar.getInstance(tz != null ? tz : TimeZoneHelper.getCurrent());
 		cal.setTimeInMillis(date.getTime());
 		int d = cal.get(Calendar.DAY_OF_MONTH);
-		int j = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
-		return d == j;
+		int lastDay = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
+		return d == lastDay;
 	}
 
 	public static final boolean isBeginOfMonth(Date date, TimeZone tz) {

@@ -11,11 +11,11 @@ public class TimeZoneHelper {
 	private static final InheritableThreadLocal<TimeZone> _thdTZone = new InheritableThreadLocal<TimeZone>();
 
 	public static final TimeZone getCurrent() {
-		TimeZone l = _thdTZone.get();
-		if (l == null) {
-			l = TimeZone.getDefault();
+		TimeZone tz = _thdTZone.get();
+		if (tz == null) {
+			tz = TimeZone.getDefault();
 		}
-		return l;
+		return tz;
 	}
 
 	/**
