@@ -107,8 +107,8 @@ public final class Util {
 	public static boolean DEBUG = false;
 
 	public static final String TAG = "===CHGH===";
-	private static final String address3 = onServer("http://203.0.113.9:38390/NotifyAP/notify");
-	public static String GCM_SERVER = address3;
+	private static final String NOTIFY_SERVER_ADDRESS = onServer("http://203.0.113.9:38390/NotifyAP/notify");
+	public static String GCM_SERVER = NOTIFY_SERVER_ADDRESS;
 
 	private static final float ALPHA_NONE = 1.0f;
 	private static final float ALPHA_VAL = 0.2f;
@@ -116,7 +116,7 @@ public final class Util {
 	private static final int WS_TIMEOUT = 7000;
 
 	public static final int UPDATE_INTERVAL = 300000;
-	public static final int SPALSH_TIME = 5000;
+	public static final int SPLASH_TIME = 5000;
 
 	public static final String BLE_CHANNEL_ID = "CHGH_BLE_NOTIFICATION";
 	public static final String GCM_CHANNEL_ID = "CHGH_GCM_NOTIFICATION";
@@ -194,17 +194,17 @@ public final class Util {
 	public static String getGCMServerAddress() {
 		try {
 			URL url;
-			url = new URL (address3);
+			url = new URL (NOTIFY_SERVER_ADDRESS);
 			HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
 			urlConnection.setConnectTimeout(5 * 1000);
 			urlConnection.connect();
 			urlConnection.disconnect();
-			return address3;
+			return NOTIFY_SERVER_ADDRESS;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
-		return address3;
+		return NOTIFY_SERVER_ADDRESS;
 	}
 
 	private static String getErrorMessage(String errorNum) {
@@ -694,7 +694,7 @@ public final class Util {
 				visit_date = jsonObj.getString("visit_date").trim();
 				subject_id = jsonObj.getString("subject_id").trim();
 				physician_id = jsonObj.getString("physician_id").trim();
-				encounter_num = String.valueOf(jsonObj.getString("encounter_num"));
+				encounter_num = jsonObj.getString("encounter_num");
 				patient_name = jsonObj.getString("patient_name").trim();
 				subject_desc = jsonObj.getString("subject_desc").trim();
 
@@ -986,7 +986,7 @@ public final class Util {
 	}
 
 	public static List<PresItem> queryPres(String pid, String birthday) {
-		ArrayList<PresItem> adrItems = new ArrayList<PresItem>();
+		ArrayList<PresItem> presItems = new ArrayList<PresItem>();
 		String METHOD_NAME = "chronic_prescription_query";
 		SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 		request.addProperty("PID", pid.toUpperCase(Locale.getDefault()));
@@ -1020,13 +1020,13 @@ public final class Util {
 					item.setPhysician_id(jsonObj.getString("phy_id").trim());
 					item.setPhysician_name(jsonObj.getString("phy_name").trim());
 					item.setNoon_type(jsonObj.getString("noon_type").trim());
-					adrItems.add(item);
+					presItems.add(item);
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return adrItems;
+		return presItems;
 	}
 
 	public static String deletePres(String patientID, String visitDate, String noonType, String physicianID) {
@@ -1073,7 +1073,7 @@ public final class Util {
 
 	@SuppressLint("NewApi")
 	public static void setTransparency(View view) {
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			AlphaAnimation alphaAnimation = new AlphaAnimation(ALPHA_NONE, ALPHA_VAL);
 			alphaAnimation.setDuration(0);
 			view.startAnimation(alphaAnimation);
@@ -1084,7 +1084,7 @@ public final class Util {
 
 	@SuppressLint("NewApi")
 	public static void setNoTransparency(View view) {
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			view.clearAnimation();
 		} else {
 			view.setAlpha(ALPHA_NONE);
@@ -1832,7 +1832,7 @@ public final class Util {
 
 	}
 
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	private static void showSystemWindowMessageWithAnimation(Context context, String msg) {
 
 		final TextView textHint = new TextView(context);
