@@ -1,10 +1,10 @@
 package tw.com.quariren.CHGH.Interface;
 
 /**
- * Callbacks for a selected date with leftDays, a time with usage, and a frequency record.
+ * Callbacks for a selected date, a time with usage, and a frequency record.
  */
 public interface DrugSelectInterface {
-	void dateSelected(int sy, int sm, int sd, int leftDays);
-	void timeAndUsageSelected(int hour, int minute, int usage, String usageStr);
+	void dateSelected(int period, int year, int month, int day);
+	void timeAndUsageSelected(int period, int hour, int minute, String usage);
 	void freqSelected(String selectedRec);
 }
