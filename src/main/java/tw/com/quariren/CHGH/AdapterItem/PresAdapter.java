@@ -85,7 +85,7 @@ public class PresAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 int btn_position = (Integer)v.getTag();
-                listener.onItemButtonClick(btn_position, "DELETE_BUTTON");
+                listener.onItemButtonClick(btn_position, ItemButtonClickListener.DELETE_BUTTON);
 
             }
         });
