@@ -84,8 +84,7 @@ public class PresAdapter extends BaseAdapter {
         viewHolder.btnRemove.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int btn_position = (Integer)v.getTag();
-                listener.onItemButtonClick(btn_position, ItemButtonClickListener.DELETE_BUTTON);
+                listener.onItemButtonClick((Integer)v.getTag(), ItemButtonClickListener.DELETE_BUTTON);
 
             }
         });

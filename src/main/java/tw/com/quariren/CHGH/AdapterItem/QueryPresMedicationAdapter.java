@@ -84,8 +84,7 @@ public class QueryPresMedicationAdapter extends BaseAdapter {
         holder.textContent3.setText(queryPresMedicationItem.getDrugStrength());
         // The sig code is turned into display text by SigNewUtil.getNameByCode.
         holder.textContent4.setText(SigNewUtil.getNameByCode(queryPresMedicationItem.getSigNew()));
-        String str = queryPresMedicationItem.getMedicationDays();
-        holder.textContent5.setText(str);
+        holder.textContent5.setText(queryPresMedicationItem.getMedicationDays());
 
         //藥品圖片
         DrugPicItem drugPicItem = drugPicItems.get(position);
