@@ -14,6 +14,7 @@ import android.support.v4.app.NotificationCompat;
 
 import tw.com.quariren.CHGH.Activity.ProgressActivity;
 import tw.com.quariren.CHGH.R;
+import tw.com.quariren.CHGH.Util;
 
 @SuppressLint("NewApi")
 public class GCMIntentService extends IntentService {
@@ -49,7 +50,7 @@ public class GCMIntentService extends IntentService {
         }
         // On Android 8 and later this shows nothing unless the CHGH_GCM_NOTIFICATION channel has
         // been created.
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this,"CHGH_GCM_NOTIFICATION")
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this,Util.GCM_CHANNEL_ID)
                 .setSmallIcon(icon)
                 .setContentTitle(title)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(message))

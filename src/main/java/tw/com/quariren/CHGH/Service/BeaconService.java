@@ -32,6 +32,7 @@ import org.json.JSONObject;
 import tw.com.quariren.CHGH.Activity.EventActivity;
 import tw.com.quariren.CHGH.MyApplication;
 import tw.com.quariren.CHGH.R;
+import tw.com.quariren.CHGH.Util;
 import tw.com.quariren.CHGH.lib.DateHelper;
 
 /**
@@ -147,7 +148,7 @@ public class BeaconService extends Service implements BeaconConsumer, RangeNotif
                         String eventTitle = "";
                         String eventContent = "";
 
-                        SharedPreferences sharedPref = getSharedPreferences(getString(R.string.app_name), 0);
+                        SharedPreferences sharedPref = getSharedPreferences(getString(R.string.app_name), MODE_PRIVATE);
                         String eventsRawData = sharedPref.getString("EVENTS", null);
 
                         // Without cached EVENTS nothing is shown or recorded, so the same beacon
@@ -199,7 +200,7 @@ public class BeaconService extends Service implements BeaconConsumer, RangeNotif
                                     // Fixed id 1 and request code 1 make each new beacon event
                                     // replace the previous one instead of stacking.
                                     mNotificationManager.notify(1,
-                                        new NotificationCompat.Builder(this, "CHGH_BLE_NOTIFICATION")
+                                        new NotificationCompat.Builder(this, Util.BLE_CHANNEL_ID)
                                                 .setSmallIcon(R.drawable.icon)
                                                 .setContentTitle(eventTitle)
                                                 .setContentText(eventContent)

@@ -16,6 +16,7 @@ import tw.com.quariren.CHGH.Activity.ProgressActivity;
 import tw.com.quariren.CHGH.R;
 import tw.com.quariren.CHGH.Storage.DBHelper;
 import tw.com.quariren.CHGH.Storage.SPUtil;
+import tw.com.quariren.CHGH.Util;
 
 /**
  * FCM
@@ -91,7 +92,7 @@ public class FcmService extends FirebaseMessagingService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//>=5.0
             iconChanged = R.drawable.alarm_on;
         }
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this,"CHGH_GCM_NOTIFICATION")
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this,Util.GCM_CHANNEL_ID)
                 .setSmallIcon(iconChanged)
                 .setContentTitle(title)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(messageBody))
