@@ -55,10 +55,10 @@ public class FcmService extends FirebaseMessagingService {
                     sendNotification(getString(R.string.notifyTitle1), ar[0]);
                 }
                 //刪除本地端該筆推播
-                DBHelper dpHelper = DBHelper.getInstance(this);
+                DBHelper dbHelper = DBHelper.getInstance(this);
                 // The local record is deleted whether or not the notification was shown. The
                 // preference only gates display.
-                dpHelper.deleteNotification(ar[1],ar[2],ar[3]);
+                dbHelper.deleteNotification(ar[1],ar[2],ar[3]);
             }else{
                 if(SPUtil.getUseNotification(this)) {
                     sendNotification(getString(R.string.notifyTitle2), msg);
@@ -87,13 +87,13 @@ public class FcmService extends FirebaseMessagingService {
         // older ones still on screen.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        int iconChanged = R.drawable.icon;
+        int icon = R.drawable.icon;
         // Devices before API 21 use the plain app icon as the small icon.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//>=5.0
-            iconChanged = R.drawable.alarm_on;
+            icon = R.drawable.alarm_on;
         }
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this,Util.GCM_CHANNEL_ID)
-                .setSmallIcon(iconChanged)
+                .setSmallIcon(icon)
                 .setContentTitle(title)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(messageBody))
                 .setSound(Uri.parse("android.resource://" + getPackageName() + "/2131165184"))
