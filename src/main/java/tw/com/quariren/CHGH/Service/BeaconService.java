@@ -127,23 +127,23 @@ public class BeaconService extends Service implements BeaconConsumer, RangeNotif
 
                 BeaconRecord beaconRecord = MyApplication.beaconMap.get(minor);
                 // A beacon with no stored record always triggers.
-                boolean trigged = true;
+                boolean triggered = true;
 
                 if (beaconRecord != null) {
-                    Date latestDatatime = beaconRecord.getDatetime();
+                    Date latestDatetime = beaconRecord.getDatetime();
 
                     Date now = new Date();
-                    Period period = DateHelper.diff(latestDatatime, now);
-                    long diffMinutes = period.toDurationFrom(new DateTime(latestDatatime)).getStandardMinutes();
+                    Period period = DateHelper.diff(latestDatetime, now);
+                    long diffMinutes = period.toDurationFrom(new DateTime(latestDatetime)).getStandardMinutes();
 
                     // Do not notify again for the same beacon within 30 minutes
                     if (diffMinutes <= 30) {
-                        trigged = false;
+                        triggered = false;
                     }
 
                 }
 
-                if (trigged) {
+                if (triggered) {
 
                         String eventTitle = "";
                         String eventContent = "";
