@@ -32,6 +32,7 @@ import org.json.JSONObject;
 import tw.com.quariren.CHGH.Activity.EventActivity;
 import tw.com.quariren.CHGH.MyApplication;
 import tw.com.quariren.CHGH.R;
+import tw.com.quariren.CHGH.Util;
 import tw.com.quariren.CHGH.lib.DateHelper;
 
 /**
@@ -126,28 +127,28 @@ public class BeaconService extends Service implements BeaconConsumer, RangeNotif
 
                 BeaconRecord beaconRecord = MyApplication.beaconMap.get(minor);
                 // A beacon with no stored record always triggers.
-                boolean trigged = true;
+                boolean triggered = true;
 
                 if (beaconRecord != null) {
-                    Date latestDatatime = beaconRecord.getDatetime();
+                    Date latestDatetime = beaconRecord.getDatetime();
 
                     Date now = new Date();
-                    Period period = DateHelper.diff(latestDatatime, now);
-                    long diffMinutes = period.toDurationFrom(new DateTime(latestDatatime)).getStandardMinutes();
+                    Period period = DateHelper.diff(latestDatetime, now);
+                    long diffMinutes = period.toDurationFrom(new DateTime(latestDatetime)).getStandardMinutes();
 
                     // Do not notify again for the same beacon within 30 minutes
                     if (diffMinutes <= 30) {
-                        trigged = false;
+                        triggered = false;
                     }
 
                 }
 
-                if (trigged) {
+                if (triggered) {
 
                         String eventTitle = "";
                         String eventContent = "";
 
-                        SharedPreferences sharedPref = getSharedPreferences(getString(R.string.app_name), 0);
+                        SharedPreferences sharedPref = getSharedPreferences(getString(R.string.app_name), MODE_PRIVATE);
                         String eventsRawData = sharedPref.getString("EVENTS", null);
 
                         // Without cached EVENTS nothing is shown or recorded, so the same beacon
@@ -199,7 +200,7 @@ public class BeaconService extends Service implements BeaconConsumer, RangeNotif
                                     // Fixed id 1 and request code 1 make each new beacon event
                                     // replace the previous one instead of stacking.
                                     mNotificationManager.notify(1,
-                                        new NotificationCompat.Builder(this, "CHGH_BLE_NOTIFICATION")
+                                        new NotificationCompat.Builder(this, Util.BLE_CHANNEL_ID)
                                                 .setSmallIcon(R.drawable.icon)
                                                 .setContentTitle(eventTitle)
                                                 .setContentText(eventContent)
