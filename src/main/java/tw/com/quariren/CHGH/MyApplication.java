@@ -34,7 +34,7 @@ public class MyApplication extends Application {
             // The channel's sound plays, not the builder's: give it the app's own sound.
             NotificationChannel gcm = new NotificationChannel(Util.GCM_CHANNEL_ID,
                     "推播通知", NotificationManager.IMPORTANCE_HIGH);
-            gcm.setSound(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getPackageName() + "/2131165184"),
+            gcm.setSound(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getPackageName() + "/" + R.raw.notify_sound),
                     new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
             manager.createNotificationChannel(gcm);
         }

@@ -56,7 +56,7 @@ public class GCMIntentService extends IntentService {
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                 .setAutoCancel(true);
         builder.setContentIntent(contentIntent);
-        builder.setSound(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getPackageName() + "/2131165184"));
+        builder.setSound(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getPackageName() + "/" + R.raw.notify_sound));
 
         // The notify id is the millisecond timestamp cast to int, so separate calls normally post
         // separate notifications instead of replacing one.

@@ -59,7 +59,7 @@ public class AlarmService extends Service {
 	    setupAlarms(context);
 
 	    addDailyAlarm(context);
-        Log.i("===CHGH===", "AlarmService start command @ " + Util.getNowString());
+        Log.i(Util.TAG, "AlarmService start command @ " + Util.getNowString());
 
 	    // After the service is killed, START_STICKY restarts it with a null intent, which this
 	    // method never reads.
@@ -159,7 +159,7 @@ public class AlarmService extends Service {
 
     //隔天設定alarms
     private static void addDailyAlarm(Context context){
-        Log.i("===CHGH===", "add daily alarm");
+        Log.i(Util.TAG, "add daily alarm");
         // create an Intent to broadcast to the AlarmReceiver
     	Calendar cal = Calendar.getInstance();
 		// Yields the next local midnight, so a call at 15:20 gives 00:00:00 of the following day.
@@ -210,7 +210,7 @@ public class AlarmService extends Service {
                 .setAutoCancel(true);
 
         builder.setContentIntent(contentIntent);
-        builder.setSound(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getPackageName() + "/2131165184"));
+        builder.setSound(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getPackageName() + "/" + R.raw.notify_sound));
 
         // A timestamp-derived id lets each dose post its own notification.
         Notification n = builder.build();

@@ -96,7 +96,7 @@ public class FcmService extends FirebaseMessagingService {
                 .setSmallIcon(icon)
                 .setContentTitle(title)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(messageBody))
-                .setSound(Uri.parse("android.resource://" + getPackageName() + "/2131165184"))
+                .setSound(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.notify_sound))
                 .setContentIntent(pendingIntent)
                 .setAutoCancel(true);
 
