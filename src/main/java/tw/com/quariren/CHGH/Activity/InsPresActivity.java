@@ -153,7 +153,7 @@ public class InsPresActivity extends Activity {
 				AccountItem item = accountItems.get(i);
 				names.add(item.getName());
 			}
-			String[] nameArray = (String[]) names.toArray(new String[0]);
+			String[] nameArray = names.toArray(new String[0]);
 
 			MTNListDialog dialog = new MTNListDialog(context);
 			dialog.show(20, "常用帳號", null, nameArray, -1,

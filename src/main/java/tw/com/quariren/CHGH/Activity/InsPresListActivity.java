@@ -75,7 +75,7 @@ public class InsPresListActivity extends Activity {
 		
 		for (int i = 0; i < jarray.length(); i++) {
 			
-			JSONObject obj = (JSONObject) jarray.getJSONObject(i);
+			JSONObject obj = jarray.getJSONObject(i);
 
 			PresItem item = new PresItem();
 			item.setVisit_date(obj.getString("visit_date").trim());

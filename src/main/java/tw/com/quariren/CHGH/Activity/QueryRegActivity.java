@@ -135,7 +135,7 @@ public class QueryRegActivity extends Activity
                     // Only button code 100 applies the selection; any other code leaves the form
                     // unchanged.
                     if(100 == button) {
-                        AccountItem accountItem = accountItems.get((Integer)item);
+                        AccountItem accountItem = accountItems.get(item);
                         editId.setText(accountItem.getCid());
 
                         // The stored birthday must be "yyyy/MM/dd". Fewer than two slashes or a
