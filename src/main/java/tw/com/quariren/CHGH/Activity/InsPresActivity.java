@@ -87,8 +87,8 @@ public class InsPresActivity extends Activity {
 				
 				final String id = editId.getText().toString();
 				final String year = String.valueOf(datePicker.getYear());
-				final String month = String.valueOf(Util.getTwoDigitalString(datePicker.getMonth()));
-				final String day = String.valueOf(Util.getTwoDigitalString(datePicker.getDay()));
+				final String month = Util.getTwoDigitalString(datePicker.getMonth());
+				final String day = Util.getTwoDigitalString(datePicker.getDay());
 				// The parts are joined with no separator, so the birthday string keeps a fixed
 				// layout only if Util.getTwoDigitalString gives month and day a fixed width.
 				final String birthday = year + month + day;

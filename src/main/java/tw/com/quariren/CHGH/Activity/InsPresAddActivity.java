@@ -147,8 +147,8 @@ public class InsPresAddActivity extends Activity {
 						});
 
 						final String year = String.valueOf(datePicker.getYear());
-						final String month = String.valueOf(Util.getTwoDigitalString(datePicker.getMonth()));
-						final String day = String.valueOf(Util.getTwoDigitalString(datePicker.getDay()));
+						final String month = Util.getTwoDigitalString(datePicker.getMonth());
+						final String day = Util.getTwoDigitalString(datePicker.getDay());
 						// Same yyyyMMdd-style concatenation as the birthday on the query screen.
 						final String appDate = year + month + day;
 						

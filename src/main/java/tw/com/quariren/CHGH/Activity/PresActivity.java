@@ -91,8 +91,8 @@ public class PresActivity extends Activity
                 else
                 {
                     String year = String.valueOf(datePicker.getYear());
-                    String month = String.valueOf(Util.getTwoDigitalString(datePicker.getMonth()));
-                    String day = String.valueOf(Util.getTwoDigitalString(datePicker.getDay()));
+                    String month = Util.getTwoDigitalString(datePicker.getMonth());
+                    String day = Util.getTwoDigitalString(datePicker.getDay());
                     // Year, then month and day from Util.getTwoDigitalString. If both are padded,
                     // 1990, 3 and 7 become "19900307".
                     String birthday = year + month + day;

@@ -90,8 +90,8 @@ public class QueryRegActivity extends Activity
                 }
                 else {
                     String year = String.valueOf(datePicker.getYear());
-                    String month = String.valueOf(Util.getTwoDigitalString(datePicker.getMonth()));
-                    String day = String.valueOf(Util.getTwoDigitalString(datePicker.getDay()));
+                    String month = Util.getTwoDigitalString(datePicker.getMonth());
+                    String day = Util.getTwoDigitalString(datePicker.getDay());
                     // Year, month and day are joined with no separator. For example, 1995 + "03" +
                     // "07" gives "19950307".
                     String birthday = year + month + day;
