@@ -22,6 +22,7 @@ import tw.com.quariren.CHGH.R;
 import tw.com.quariren.CHGH.RightDrawableOnTouchListener;
 import tw.com.quariren.CHGH.Storage.DBHelper;
 import tw.com.quariren.CHGH.Util;
+import tw.com.quariren.CHGH.lib.dialog.MTNDialog;
 import tw.com.quariren.CHGH.lib.dialog.MTNDialogListener;
 import tw.com.quariren.CHGH.lib.dialog.MTNListDialog;
 
@@ -156,13 +157,13 @@ public class InsPresActivity extends Activity {
 			String[] nameArray = names.toArray(new String[0]);
 
 			MTNListDialog dialog = new MTNListDialog(context);
-			dialog.show(20, "常用帳號", null, nameArray, -1,
+			dialog.show(MTNDialog.DIALOG_TYPE_INFO, "常用帳號", null, nameArray, -1,
 					new MTNDialogListener<Integer>() {
 						@Override
 						public void onDialogButtonClicked(int which, Integer selection) {
 							// Acts only when which is 100. The selection is an index into
 							// accountItems, whose order nameArray follows.
-							if(100 == which) {
+							if(MTNDialog.OK_BUTTON == which) {
 								
 								AccountItem item = accountItems.get(selection);
 								editId.setText(item.getCid());

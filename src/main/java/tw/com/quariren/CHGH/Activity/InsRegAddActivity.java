@@ -53,6 +53,7 @@ import tw.com.quariren.CHGH.Storage.DBHelper;
 import tw.com.quariren.CHGH.Util;
 import tw.com.quariren.CHGH.View.MyCalendarDayView;
 import tw.com.quariren.CHGH.View.MyNoonTypeView;
+import tw.com.quariren.CHGH.lib.dialog.MTNDialog;
 import tw.com.quariren.CHGH.lib.dialog.MTNDialogListener;
 import tw.com.quariren.CHGH.lib.dialog.MTNListDialog;
 import tw.com.quariren.CHGH.lib.dialog.MTNMessageDialog;
@@ -336,7 +337,7 @@ public class InsRegAddActivity extends Activity {
                             public void run() {
                                 dismissProgressDialog();
                                 MTNMessageDialog dialog = new MTNMessageDialog(context);
-                                dialog.show(20,
+                                dialog.show(MTNDialog.DIALOG_TYPE_INFO,
                                         null,
                                         "本院國際醫療病人，收費標準將依病人病情和診療難易程度，而有不同的收費標準，是否繼續掛號",
                                         new MTNDialogListener<Integer>() {
@@ -346,7 +347,7 @@ public class InsRegAddActivity extends Activity {
                                                 // Only button code 100 continues to register(). Any
                                                 // other code leaves the booking unsent.
                                                 switch (which) {
-                                                    case 100:
+                                                    case MTNDialog.OK_BUTTON:
                                                         register();
                                                         break;
                                                 }
@@ -386,13 +387,13 @@ public class InsRegAddActivity extends Activity {
             String[] nameArray = names.toArray(new String[0]);
 
             MTNListDialog dialog = new MTNListDialog(context);
-            dialog.show(20,
+            dialog.show(MTNDialog.DIALOG_TYPE_INFO,
                     "常用帳號", null, nameArray, -1,
                     new MTNDialogListener<Integer>() {
                         @Override
                         public void onDialogButtonClicked(int which, Integer purpose) {
                             switch (which) {
-                                case 100:
+                                case MTNDialog.OK_BUTTON:
                                     // purpose carries the index of the chosen name, which matches
                                     // accountItems' order.
                                     AccountItem item = accountItems.get(purpose);

@@ -21,6 +21,7 @@ import tw.com.quariren.CHGH.R;
 import tw.com.quariren.CHGH.RightDrawableOnTouchListener;
 import tw.com.quariren.CHGH.Storage.DBHelper;
 import tw.com.quariren.CHGH.Util;
+import tw.com.quariren.CHGH.lib.dialog.MTNDialog;
 import tw.com.quariren.CHGH.lib.dialog.MTNDialogListener;
 import tw.com.quariren.CHGH.lib.dialog.MTNListDialog;
 
@@ -129,12 +130,12 @@ public class QueryRegActivity extends Activity
             String[] nameArray = names.toArray(new String[0]);
 
             MTNListDialog dialog = new MTNListDialog(context);
-            dialog.show(20, "常用帳號", null, nameArray, -1, new MTNDialogListener<Integer>() {
+            dialog.show(MTNDialog.DIALOG_TYPE_INFO, "常用帳號", null, nameArray, -1, new MTNDialogListener<Integer>() {
                 @Override
                 public void onDialogButtonClicked(int button, Integer item) {
                     // Only button code 100 applies the selection; any other code leaves the form
                     // unchanged.
-                    if(100 == button) {
+                    if(MTNDialog.OK_BUTTON == button) {
                         AccountItem accountItem = accountItems.get(item);
                         editId.setText(accountItem.getCid());
 
