@@ -292,7 +292,7 @@ public class InsRegCalendarActivity extends FragmentActivity {
       @Override
       public void onSelectDate(final Date date, View view) {
         if (Util.DEBUG)
-          Log.d("===CHGH===", "@ " + date.toString());
+          Log.d(Util.TAG, "@ " + date.toString());
 
         // Show result
         layoutDateDetail.setVisibility(View.VISIBLE);

@@ -138,7 +138,7 @@ public class ProgressDetailActivity extends ListActivity {
                         refreshTextviewUpdate();
 
                         pullRefreshLayout.setRefreshing(false);
-                        Log.d("===CHGH===", "updated @ " + Util.getNowString());
+                        Log.d(Util.TAG, "updated @ " + Util.getNowString());
                     }
                 });
             }
