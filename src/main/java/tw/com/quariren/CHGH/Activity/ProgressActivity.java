@@ -40,13 +40,13 @@ public class ProgressActivity extends ListActivity {
     private AutoUpdateHandler autoUpdateHandler = new AutoUpdateHandler(this);
     private static int MSG_UPDATE = 1;
     /**
-     * Reposts itself only while isContinuing is set. 60000 * 5 ms is 300000 ms, or five minutes.
+     * Reposts itself only while isContinuing is set, every Util.UPDATE_INTERVAL (five minutes).
      */
     private Runnable autoUpdateRunnable = new Runnable() {
         public void run() {
             if (isContinuing == true) {
                 requestUpdateFromServer();
-                autoUpdateHandler.postDelayed(autoUpdateRunnable, 60000 * 5);
+                autoUpdateHandler.postDelayed(autoUpdateRunnable, Util.UPDATE_INTERVAL);
             }
         }
     };
@@ -118,7 +118,7 @@ public class ProgressActivity extends ListActivity {
         // The timer starts even without a network, so a later tick retries. The first timed
         // refresh comes five minutes after resume.
         isContinuing = true;
-        autoUpdateHandler.postDelayed(autoUpdateRunnable, 60000 * 5);
+        autoUpdateHandler.postDelayed(autoUpdateRunnable, Util.UPDATE_INTERVAL);
     }
 
     @Override

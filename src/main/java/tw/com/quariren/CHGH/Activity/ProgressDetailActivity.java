@@ -49,7 +49,7 @@ public class ProgressDetailActivity extends ListActivity {
         public void run() {
             if(isContinuing == true){
                 requestUpdateFromServer();
-                autoUpdateHandler.postDelayed(autoUpdateRunnable, 60000*5);
+                autoUpdateHandler.postDelayed(autoUpdateRunnable, Util.UPDATE_INTERVAL);
             }
         }
     };
@@ -88,7 +88,7 @@ public class ProgressDetailActivity extends ListActivity {
         isContinuing = true;
         // The first timed refresh comes five minutes after resume. The immediate fetch above
         // covers resume itself.
-        autoUpdateHandler.postDelayed(autoUpdateRunnable, 60000*5);
+        autoUpdateHandler.postDelayed(autoUpdateRunnable, Util.UPDATE_INTERVAL);
     }
 
     @Override
