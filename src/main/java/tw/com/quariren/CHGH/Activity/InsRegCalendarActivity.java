@@ -324,7 +324,7 @@ public class InsRegCalendarActivity extends FragmentActivity {
                 cal.setTime(date);
                 int year = cal.get(Calendar.YEAR);
                 int month = cal.get(Calendar.MONTH) + 1;
-                int day_of_moth = cal.get(Calendar.DAY_OF_MONTH);
+                int day_of_month = cal.get(Calendar.DAY_OF_MONTH);
                 int day_of_week = cal.get(Calendar.DAY_OF_WEEK);
 
                 // Go to detail activity
@@ -332,7 +332,7 @@ public class InsRegCalendarActivity extends FragmentActivity {
                 b.putInt("YEAR", year);
                 // month already had 1 added above, so the value passed is 1 to 12.
                 b.putInt("MONTH", month); // Java Calendar month begin from 0
-                b.putInt("DAY_OF_MONTH", day_of_moth);
+                b.putInt("DAY_OF_MONTH", day_of_month);
                 b.putInt("DAY_OF_WEEK", day_of_week);
                 // The booking screen gets the period, subject and physician of the tapped item
                 // rather than the ones this screen was opened with.
