@@ -46,7 +46,7 @@ public class SplashActivity extends Activity
 
     private void startThread()
     {
-        Thread splashTread = new Thread() {
+        Thread splashThread = new Thread() {
             @Override
             public void run() {
                 try {
@@ -77,6 +77,6 @@ public class SplashActivity extends Activity
                 }
             }
         };
-        splashTread.start();
+        splashThread.start();
     }
 }
