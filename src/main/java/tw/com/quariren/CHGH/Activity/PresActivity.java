@@ -131,12 +131,12 @@ public class PresActivity extends Activity
             MTNListDialog dialog = new MTNListDialog(context);
             dialog.show(MTNDialog.DIALOG_TYPE_INFO, "常用帳號", null, nameArray, -1, new MTNDialogListener<Integer>() {
             	@Override
-                public void onDialogButtonClicked(int dialogId, Integer which)
+                public void onDialogButtonClicked(int which, Integer selection)
                 {
                     // 100: positive button
-                    if (MTNDialog.OK_BUTTON == dialogId)
+                    if (MTNDialog.OK_BUTTON == which)
                     {
-                        AccountItem item = accountItems.get(which);
+                        AccountItem item = accountItems.get(selection);
                         editId.setText(item.getCid());
                         
                         // The stored birthday must be "year/month/day" with numeric parts, or
