@@ -391,12 +391,12 @@ public class InsRegAddActivity extends Activity {
                     "常用帳號", null, nameArray, -1,
                     new MTNDialogListener<Integer>() {
                         @Override
-                        public void onDialogButtonClicked(int which, Integer purpose) {
+                        public void onDialogButtonClicked(int which, Integer selection) {
                             switch (which) {
                                 case MTNDialog.OK_BUTTON:
-                                    // purpose carries the index of the chosen name, which matches
+                                    // selection carries the index of the chosen name, which matches
                                     // accountItems' order.
-                                    AccountItem item = accountItems.get(purpose);
+                                    AccountItem item = accountItems.get(selection);
 
                                     editId.setText(item.getCid());
                                     // The birthday is expected as year/month/day with a 1-based
