@@ -22,6 +22,7 @@ import tw.com.quariren.CHGH.R;
 import tw.com.quariren.CHGH.RightDrawableOnTouchListener;
 import tw.com.quariren.CHGH.Storage.DBHelper;
 import tw.com.quariren.CHGH.Util;
+import tw.com.quariren.CHGH.lib.dialog.MTNDialog;
 import tw.com.quariren.CHGH.lib.dialog.MTNDialogListener;
 import tw.com.quariren.CHGH.lib.dialog.MTNListDialog;
 
@@ -87,8 +88,8 @@ public class InsPresActivity extends Activity {
 				
 				final String id = editId.getText().toString();
 				final String year = String.valueOf(datePicker.getYear());
-				final String month = String.valueOf(Util.getTwoDigitalString(datePicker.getMonth()));
-				final String day = String.valueOf(Util.getTwoDigitalString(datePicker.getDay()));
+				final String month = Util.getTwoDigitalString(datePicker.getMonth());
+				final String day = Util.getTwoDigitalString(datePicker.getDay());
 				// The parts are joined with no separator, so the birthday string keeps a fixed
 				// layout only if Util.getTwoDigitalString gives month and day a fixed width.
 				final String birthday = year + month + day;
@@ -153,16 +154,16 @@ public class InsPresActivity extends Activity {
 				AccountItem item = accountItems.get(i);
 				names.add(item.getName());
 			}
-			String[] nameArray = (String[]) names.toArray(new String[0]);
+			String[] nameArray = names.toArray(new String[0]);
 
 			MTNListDialog dialog = new MTNListDialog(context);
-			dialog.show(20, "常用帳號", null, nameArray, -1,
+			dialog.show(MTNDialog.DIALOG_TYPE_INFO, "常用帳號", null, nameArray, -1,
 					new MTNDialogListener<Integer>() {
 						@Override
 						public void onDialogButtonClicked(int which, Integer selection) {
 							// Acts only when which is 100. The selection is an index into
 							// accountItems, whose order nameArray follows.
-							if(100 == which) {
+							if(MTNDialog.OK_BUTTON == which) {
 								
 								AccountItem item = accountItems.get(selection);
 								editId.setText(item.getCid());

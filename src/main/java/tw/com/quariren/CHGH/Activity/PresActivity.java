@@ -21,6 +21,7 @@ import tw.com.quariren.CHGH.R;
 import tw.com.quariren.CHGH.RightDrawableOnTouchListener;
 import tw.com.quariren.CHGH.Storage.DBHelper;
 import tw.com.quariren.CHGH.Util;
+import tw.com.quariren.CHGH.lib.dialog.MTNDialog;
 import tw.com.quariren.CHGH.lib.dialog.MTNDialogListener;
 import tw.com.quariren.CHGH.lib.dialog.MTNListDialog;
 
@@ -91,8 +92,8 @@ public class PresActivity extends Activity
                 else
                 {
                     String year = String.valueOf(datePicker.getYear());
-                    String month = String.valueOf(Util.getTwoDigitalString(datePicker.getMonth()));
-                    String day = String.valueOf(Util.getTwoDigitalString(datePicker.getDay()));
+                    String month = Util.getTwoDigitalString(datePicker.getMonth());
+                    String day = Util.getTwoDigitalString(datePicker.getDay());
                     // Year, then month and day from Util.getTwoDigitalString. If both are padded,
                     // 1990, 3 and 7 become "19900307".
                     String birthday = year + month + day;
@@ -128,14 +129,14 @@ public class PresActivity extends Activity
             String[] nameArray = names.toArray(new String[0]);
             
             MTNListDialog dialog = new MTNListDialog(context);
-            dialog.show(20, "常用帳號", null, nameArray, -1, new MTNDialogListener<Integer>() {
+            dialog.show(MTNDialog.DIALOG_TYPE_INFO, "常用帳號", null, nameArray, -1, new MTNDialogListener<Integer>() {
             	@Override
-                public void onDialogButtonClicked(int dialogId, Integer which)
+                public void onDialogButtonClicked(int which, Integer selection)
                 {
                     // 100: positive button
-                    if (100 == dialogId)
+                    if (MTNDialog.OK_BUTTON == which)
                     {
-                        AccountItem item = accountItems.get(which);
+                        AccountItem item = accountItems.get(selection);
                         editId.setText(item.getCid());
                         
                         // The stored birthday must be "year/month/day" with numeric parts, or
