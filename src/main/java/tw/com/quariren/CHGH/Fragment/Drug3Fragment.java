@@ -554,11 +554,11 @@ public class Drug3Fragment extends Fragment {
 
         // Every schedule below is built by offsetting this DateTime by days, hours and minutes. A
         // visit date that cannot be parsed fails here, before any old notifications are deleted.
-        DateTime s = new DateTime(Util.getDateByString(ori.getVisitDate()));
+        DateTime startDate = new DateTime(Util.getDateByString(ori.getVisitDate()));
         // The end is exclusive and lies one day past the medication days, so the visit day counts
         // as day zero. For example, medicationDays "7" gives 8 calendar days (day 0 to day 7). A
         // non-numeric value throws NumberFormatException.
-        DateTime e = s.plusDays(Integer.parseInt(ori.getMedicationDays()) + 1);
+        DateTime endDate = startDate.plusDays(Integer.parseInt(ori.getMedicationDays()) + 1);
 
         String sigNew = ori.getSigNew();
 
@@ -570,7 +570,7 @@ public class Drug3Fragment extends Fragment {
             // Clear old ones, if they exist.
             DBHelper.getInstance(context).deleteDrugNotification(ori.getChargeCode(), ori.getTimesQty(), ori.getSigNew());
 
-            List<String> dn = new ArrayList<>();
+            List<String> slots = new ArrayList<>();
 
             // An empty appSig returns before the usage record is marked as notification-enabled
             // and saved. Only the deletion above has taken effect at that point.
@@ -579,55 +579,55 @@ public class Drug3Fragment extends Fragment {
             }
 
             // appSig is a comma-separated list of four-digit HHMM times. An entry shorter than 4
-            // characters throws in substring. With five or more entries no branch matches, dn
+            // characters throws in substring. With five or more entries no branch matches, slots
             // stays empty, no rows are written, and AppSig1-4 keep their previous values.
-            String[] ar = ori.getAppSig().split(",");
+            String[] times = ori.getAppSig().split(",");
 
-            if (ar.length == 1) {
+            if (times.length == 1) {
                 // For example, appSig "0800,2030" with timesQty "1" gives "08,00,1" and "20,30,1".
                 // Each slot is "hour,minute,quantity", and the loop below reads it back in that
                 // form.
-                String s1 = ar[0].substring(0, 2) + "," + ar[0].substring(2, 4) + "," + ori.getTimesQty();
-                dn.add(s1);
+                String s1 = times[0].substring(0, 2) + "," + times[0].substring(2, 4) + "," + ori.getTimesQty();
+                slots.add(s1);
 
                 ori.setAppSig1(s1);
                 ori.setAppSig2("");
                 ori.setAppSig3("");
                 ori.setAppSig4("");
 
-            } else if (ar.length == 2) {
-                String s1 = ar[0].substring(0, 2) + "," + ar[0].substring(2, 4) + "," + ori.getTimesQty();
-                String s2 = ar[1].substring(0, 2) + "," + ar[1].substring(2, 4) + "," + ori.getTimesQty();
-                dn.add(s1);
-                dn.add(s2);
+            } else if (times.length == 2) {
+                String s1 = times[0].substring(0, 2) + "," + times[0].substring(2, 4) + "," + ori.getTimesQty();
+                String s2 = times[1].substring(0, 2) + "," + times[1].substring(2, 4) + "," + ori.getTimesQty();
+                slots.add(s1);
+                slots.add(s2);
 
                 ori.setAppSig1(s1);
                 ori.setAppSig2(s2);
                 ori.setAppSig3("");
                 ori.setAppSig4("");
 
-            } else if (ar.length == 3) {
-                String s1 = ar[0].substring(0, 2) + "," + ar[0].substring(2, 4) + "," + ori.getTimesQty();
-                String s2 = ar[1].substring(0, 2) + "," + ar[1].substring(2, 4) + "," + ori.getTimesQty();
-                String s3 = ar[2].substring(0, 2) + "," + ar[2].substring(2, 4) + "," + ori.getTimesQty();
-                dn.add(s1);
-                dn.add(s2);
-                dn.add(s3);
+            } else if (times.length == 3) {
+                String s1 = times[0].substring(0, 2) + "," + times[0].substring(2, 4) + "," + ori.getTimesQty();
+                String s2 = times[1].substring(0, 2) + "," + times[1].substring(2, 4) + "," + ori.getTimesQty();
+                String s3 = times[2].substring(0, 2) + "," + times[2].substring(2, 4) + "," + ori.getTimesQty();
+                slots.add(s1);
+                slots.add(s2);
+                slots.add(s3);
 
                 ori.setAppSig1(s1);
                 ori.setAppSig2(s2);
                 ori.setAppSig3(s3);
                 ori.setAppSig4("");
 
-            } else if (ar.length == 4) {
-                String s1 = ar[0].substring(0, 2) + "," + ar[0].substring(2, 4) + "," + ori.getTimesQty();
-                String s2 = ar[1].substring(0, 2) + "," + ar[1].substring(2, 4) + "," + ori.getTimesQty();
-                String s3 = ar[2].substring(0, 2) + "," + ar[2].substring(2, 4) + "," + ori.getTimesQty();
-                String s4 = ar[3].substring(0, 2) + "," + ar[3].substring(2, 4) + "," + ori.getTimesQty();
-                dn.add(s1);
-                dn.add(s2);
-                dn.add(s3);
-                dn.add(s4);
+            } else if (times.length == 4) {
+                String s1 = times[0].substring(0, 2) + "," + times[0].substring(2, 4) + "," + ori.getTimesQty();
+                String s2 = times[1].substring(0, 2) + "," + times[1].substring(2, 4) + "," + ori.getTimesQty();
+                String s3 = times[2].substring(0, 2) + "," + times[2].substring(2, 4) + "," + ori.getTimesQty();
+                String s4 = times[3].substring(0, 2) + "," + times[3].substring(2, 4) + "," + ori.getTimesQty();
+                slots.add(s1);
+                slots.add(s2);
+                slots.add(s3);
+                slots.add(s4);
 
                 ori.setAppSig1(s1);
                 ori.setAppSig2(s2);
@@ -635,33 +635,33 @@ public class Drug3Fragment extends Fragment {
                 ori.setAppSig4(s4);
             }
 
-            DateTime t = s;
+            DateTime day = startDate;
 
-            // This writes one row per time slot for each day in [s, e). With 2 slots and
+            // This writes one row per time slot for each day in [startDate, endDate). With 2 slots and
             // medicationDays "7", that is 16 rows.
-            while (t.isBefore(e)) {
+            while (day.isBefore(endDate)) {
 
-                for (String _dn : dn) {
+                for (String slot : slots) {
 
-                    if (_dn.length() > 0) {
+                    if (slot.length() > 0) {
 
-                        String[] dna = _dn.split(",");
+                        String[] fields = slot.split(",");
 
-                        if (dna.length >= 3) {
+                        if (fields.length >= 3) {
 
                             // The trigger time is the day's DateTime plus the slot's hour and
-                            // minute. For example, "20,30,1" on day 3 gives s + 3 days + 20h30m.
-                            DateTime d = t.plusHours(Integer.parseInt(dna[0])).plusMinutes(Integer.parseInt(dna[1]));
+                            // minute. For example, "20,30,1" on day 3 gives startDate + 3 days + 20h30m.
+                            DateTime notifyTime = day.plusHours(Integer.parseInt(fields[0])).plusMinutes(Integer.parseInt(fields[1]));
                             DrugNotificationItem dni = new DrugNotificationItem(
                                     ori.getCitizenId(), ori.getEncounterNum(),
                                     ori.getChargeCode(), ori.getDrugName(),
                                     ori.getDrugChineseName(), ori.getDrugStrength(), ori.getTimesQty(),
                                     ori.getDrugForm(), ori.getSigNew(), ori.getSigDesc(), ori.getDailyUse(),
-                                    d.getMillis(), 0L,
-                                    _dn, 0);
+                                    notifyTime.getMillis(), 0L,
+                                    slot, 0);
 
                             if (Util.DEBUG) {
-                                Log.d("1 -> " + _dn, dni.toString());
+                                Log.d("1 -> " + slot, dni.toString());
                             }
 
                             DBHelper.getInstance(context).insertDrugNotification(dni);
@@ -669,7 +669,7 @@ public class Drug3Fragment extends Fragment {
                     }
                 }
 
-                t = t.plusDays(1);
+                day = day.plusDays(1);
             }
 
         } else if (SigNewUtil.isDaysAWeekMed(sigNew)) {
@@ -677,24 +677,24 @@ public class Drug3Fragment extends Fragment {
             // Clear old ones if they exist.
             DBHelper.getInstance(context).deleteDrugNotification(ori.getChargeCode(), ori.getTimesQty(), ori.getSigNew());
 
-            String t = ori.getAppSig();
+            String appSig = ori.getAppSig();
             // Only the first HHMM of appSig is used in this branch. Any further times in the list
             // are ignored, and a non-empty appSig must be at least 4 characters long. An empty one
             // returns as in the daily branch.
-            if (t.length() == 0) {
+            if (appSig.length() == 0) {
                 return;
             }
-            ori.setAppSig1(t.substring(0, 2) + "," + t.substring(2, 4) + "," + ori.getTimesQty());
+            ori.setAppSig1(appSig.substring(0, 2) + "," + appSig.substring(2, 4) + "," + ori.getTimesQty());
             ori.setAppSig2("");
             ori.setAppSig3("");
             ori.setAppSig4("");
 
-            int e1 = 1;
+            int daysPerWeek = 1;
 
             try {
                 // The count of days per week is the third character of sigNew. If it is missing or
-                // not a digit, e1 stays 1.
-                e1 = Integer.parseInt(sigNew.substring(2, 3));
+                // not a digit, daysPerWeek stays 1.
+                daysPerWeek = Integer.parseInt(sigNew.substring(2, 3));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -702,61 +702,61 @@ public class Drug3Fragment extends Fragment {
             List<Integer> days = new ArrayList<>();
 
             // The days are Joda day-of-week numbers (1 = Monday … 7 = Sunday). They always start
-            // from Monday, so e1 = 3 means Monday, Tuesday and Wednesday. An e1 of 0 or less adds
+            // from Monday, so daysPerWeek = 3 means Monday, Tuesday and Wednesday. A daysPerWeek of 0 or less adds
             // no days, and so no rows are written.
-            if (e1 >= 1)
+            if (daysPerWeek >= 1)
                 days.add(1);
 
-            if (e1 >= 2)
+            if (daysPerWeek >= 2)
                 days.add(2);
 
-            if (e1 >= 3)
+            if (daysPerWeek >= 3)
                 days.add(3);
 
-            if (e1 >= 4)
+            if (daysPerWeek >= 4)
                 days.add(4);
 
-            if (e1 >= 5)
+            if (daysPerWeek >= 5)
                 days.add(5);
 
-            if (e1 >= 6)
+            if (daysPerWeek >= 6)
                 days.add(6);
 
-            if (e1 >= 7)
+            if (daysPerWeek >= 7)
                 days.add(7);
 
-            String dn = ori.getAppSig1();
+            String slot = ori.getAppSig1();
 
-            if (dn.length() > 0) {
+            if (slot.length() > 0) {
 
-                String[] dna = dn.split(",");
+                String[] fields = slot.split(",");
 
-                if (dna.length >= 3) {
+                if (fields.length >= 3) {
 
-                    DateTime a = s;
+                    DateTime day = startDate;
 
-                    // This walks every day of [s, e) and writes a row only on the chosen weekdays.
-                    while (a.isBefore(e)) {
+                    // This walks every day of [startDate, endDate) and writes a row only on the chosen weekdays.
+                    while (day.isBefore(endDate)) {
 
-                        if (days.contains(a.getDayOfWeek())) {
+                        if (days.contains(day.getDayOfWeek())) {
 
-                            DateTime d = a.plusHours(Integer.parseInt(dna[0])).plusMinutes(Integer.parseInt(dna[1]));
+                            DateTime notifyTime = day.plusHours(Integer.parseInt(fields[0])).plusMinutes(Integer.parseInt(fields[1]));
                             DrugNotificationItem dni = new DrugNotificationItem(
                                     ori.getCitizenId(), ori.getEncounterNum(),
                                     ori.getChargeCode(), ori.getDrugName(),
                                     ori.getDrugChineseName(), ori.getDrugStrength(), ori.getTimesQty(),
                                     ori.getDrugForm(), ori.getSigNew(), ori.getSigDesc(), ori.getDailyUse(),
-                                    d.getMillis(), 0L,
-                                    dn, 0);
+                                    notifyTime.getMillis(), 0L,
+                                    slot, 0);
 
                             if (Util.DEBUG) {
-                                Log.d("2 -> " + dn, dni.toString());
+                                Log.d("2 -> " + slot, dni.toString());
                             }
 
                             DBHelper.getInstance(context).insertDrugNotification(dni);
                         }
 
-                        a = a.plusDays(1);
+                        day = day.plusDays(1);
                     }
                 }
             }
@@ -766,55 +766,55 @@ public class Drug3Fragment extends Fragment {
             // Clear old ones if they exist.
             DBHelper.getInstance(context).deleteDrugNotification(ori.getChargeCode(), ori.getTimesQty(), ori.getSigNew());
 
-            String t = ori.getAppSig();
-            if (t.length() == 0) {
+            String appSig = ori.getAppSig();
+            if (appSig.length() == 0) {
                 return;
             }
-            ori.setAppSig1(t.substring(0, 2) + "," + t.substring(2, 4) + "," + ori.getTimesQty());
+            ori.setAppSig1(appSig.substring(0, 2) + "," + appSig.substring(2, 4) + "," + ori.getTimesQty());
             ori.setAppSig2("");
             ori.setAppSig3("");
             ori.setAppSig4("");
 
             // The interval comes from dailyUse, as updateDrugInfo shows it: "A"–"D" mean every 3–6
             // days. Any other value keeps 3 days.
-            String e1 = ori.getDailyUse().matches("[A-D]") ? String.valueOf(ori.getDailyUse().charAt(0) - 'A' + 3) : "3";
+            String interval = ori.getDailyUse().matches("[A-D]") ? String.valueOf(ori.getDailyUse().charAt(0) - 'A' + 3) : "3";
 
-            String dn = ori.getAppSig1();
+            String slot = ori.getAppSig1();
 
-            if (dn.length() > 0) {
+            if (slot.length() > 0) {
 
-                String[] dna = dn.split(",");
+                String[] fields = slot.split(",");
 
-                if (dna.length >= 3) {
+                if (fields.length >= 3) {
 
-                    int ee1 = Integer.parseInt(e1);
+                    int intervalDays = Integer.parseInt(interval);
                     int counter = 0;
 
-                    DateTime a = s;
+                    DateTime day = startDate;
 
-                    while (a.isBefore(e)) {
+                    while (day.isBefore(endDate)) {
 
-                        // Rows fall on day 0, 3, 6 … (every ee1 days) counted from the visit day.
+                        // Rows fall on day 0, 3, 6 … (every intervalDays days) counted from the visit day.
                         // For example, every 3 days with medicationDays "7" (8 days) gives 3 reminders.
-                        if (counter % ee1 == 0) {
+                        if (counter % intervalDays == 0) {
 
-                            DateTime d = a.plusHours(Integer.parseInt(dna[0])).plusMinutes(Integer.parseInt(dna[1]));
+                            DateTime notifyTime = day.plusHours(Integer.parseInt(fields[0])).plusMinutes(Integer.parseInt(fields[1]));
                             DrugNotificationItem dni = new DrugNotificationItem(
                                     ori.getCitizenId(), ori.getEncounterNum(),
                                     ori.getChargeCode(), ori.getDrugName(),
                                     ori.getDrugChineseName(), ori.getDrugStrength(), ori.getTimesQty(),
                                     ori.getDrugForm(), ori.getSigNew(), ori.getSigDesc(), ori.getDailyUse(),
-                                    d.getMillis(), 0L,
-                                    dn, 0);
+                                    notifyTime.getMillis(), 0L,
+                                    slot, 0);
 
                             if (Util.DEBUG) {
-                                Log.d("3 -> " + dn, dni.toString());
+                                Log.d("3 -> " + slot, dni.toString());
                             }
 
                             DBHelper.getInstance(context).insertDrugNotification(dni);
                         }
 
-                        a = a.plusDays(1);
+                        day = day.plusDays(1);
                         counter++;
                     }
                 }
@@ -833,17 +833,17 @@ public class Drug3Fragment extends Fragment {
             // One row per day is still written, at the day's DateTime with no time offset and an
             // empty slot string. This lets as-needed drugs appear in the schedule, while the log
             // marks them as not reminded.
-            DateTime a = s;
+            DateTime day = startDate;
 
-            while (a.isBefore(e)) {
+            while (day.isBefore(endDate)) {
 
-                DateTime d = a;
+                DateTime notifyTime = day;
                 DrugNotificationItem dni = new DrugNotificationItem(
                         ori.getCitizenId(), ori.getEncounterNum(),
                         ori.getChargeCode(), ori.getDrugName(),
                         ori.getDrugChineseName(), ori.getDrugStrength(), ori.getTimesQty(),
                         ori.getDrugForm(), ori.getSigNew(), ori.getSigDesc(), ori.getDailyUse(),
-                        d.getMillis(), 0L,
+                        notifyTime.getMillis(), 0L,
                         "", 0);
 
                 if (Util.DEBUG) {
@@ -852,7 +852,7 @@ public class Drug3Fragment extends Fragment {
 
                 DBHelper.getInstance(context).insertDrugNotification(dni);
 
-                a = a.plusDays(1);
+                day = day.plusDays(1);
             }
 
         } else {
@@ -865,10 +865,10 @@ public class Drug3Fragment extends Fragment {
         ori.setEnableNotification(true);
 
         // This updates the stored record with the AppSig1-4 values set above.
-        int dr = DBHelper.getInstance(context).updateDrugUsageRecord(ori);
+        int updatedCount = DBHelper.getInstance(context).updateDrugUsageRecord(ori);
 
         if (Util.DEBUG) {
-            Log.i("===CHGH===", dr + " DrugUsageRecord(s) updated.");
+            Log.i("===CHGH===", updatedCount + " DrugUsageRecord(s) updated.");
         }
 
     }
