@@ -198,14 +198,12 @@ public class Drug3Fragment extends Fragment {
                             // the alarms see all of the newly written notification rows.
                             AlarmService.setupAlarms(context);
 
-                            StringBuilder sb = msg;
-
                             ((Activity) context).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     dismissProgressDialog();
 
-                                    if (sb.length() == 0) {
+                                    if (msg.length() == 0) {
                                         Util.showInfoDialog(context,
                                                 context.getString(R.string.addSuccessfully),
                                                 null);
@@ -213,9 +211,9 @@ public class Drug3Fragment extends Fragment {
                                         // The failed-drug list is wrapped between the two hint
                                         // strings. When every insert succeeded, the plain success
                                         // message is shown instead.
-                                        sb.insert(0, context.getString(R.string.medHint41));
-                                        sb.append(context.getString(R.string.medHint42));
-                                        Util.showInfoDialog(context, sb.toString(), null);
+                                        msg.insert(0, context.getString(R.string.medHint41));
+                                        msg.append(context.getString(R.string.medHint42));
+                                        Util.showInfoDialog(context, msg.toString(), null);
                                     }
                                 }
                             });
@@ -837,13 +835,12 @@ public class Drug3Fragment extends Fragment {
 
             while (day.isBefore(endDate)) {
 
-                DateTime notifyTime = day;
                 DrugNotificationItem dni = new DrugNotificationItem(
                         ori.getCitizenId(), ori.getEncounterNum(),
                         ori.getChargeCode(), ori.getDrugName(),
                         ori.getDrugChineseName(), ori.getDrugStrength(), ori.getTimesQty(),
                         ori.getDrugForm(), ori.getSigNew(), ori.getSigDesc(), ori.getDailyUse(),
-                        notifyTime.getMillis(), 0L,
+                        day.getMillis(), 0L,
                         "", 0);
 
                 if (Util.DEBUG) {
