@@ -158,9 +158,9 @@ public class Drag1Fragment extends Fragment {
                 // loop below relies on that.
                 drugNotificationItems.clear();
                 drugPicItems.clear();
-                for (DrugNotificationItem du : DBHelper.getInstance(context).getDrugNotifications(date, type)) {
-                    drugNotificationItems.add(du);
-                    String drugId = du.getChargeCode();
+                for (DrugNotificationItem dn : DBHelper.getInstance(context).getDrugNotifications(date, type)) {
+                    drugNotificationItems.add(dn);
+                    String drugId = dn.getChargeCode();
                     DrugPicItem drugPicItem = DBHelper.getInstance(context).getDrugPic(drugId);
                     drugPicItems.add(drugPicItem);
                 }
@@ -173,16 +173,16 @@ public class Drag1Fragment extends Fragment {
                         // keep their store order within a group. Each item gets its picture bitmap
                         // by the same index.
                         for (int i = 0, size = drugPicItems.size(); i < size; ++i) {
-                            DrugNotificationItem d = drugNotificationItems.get(i);
-                            List<DrugNotificationItem> group = getExistingGroup(items, d);
+                            DrugNotificationItem dn = drugNotificationItems.get(i);
+                            List<DrugNotificationItem> group = getExistingGroup(items, dn);
                             if (group == null) {
                                 group = new ArrayList<DrugNotificationItem>();
-                                group.add(d);
+                                group.add(dn);
                                 items.add(group);
                             } else {
-                                group.add(d);
+                                group.add(dn);
                             }
-                            d.setBitmap(drugPicItems.get(i).getDrugPicBitmap());
+                            dn.setBitmap(drugPicItems.get(i).getDrugPicBitmap());
                         }
                         expListView.setAdapter(new DrugNotificationAdapter(context, items));
 
@@ -233,11 +233,11 @@ public class Drag1Fragment extends Fragment {
         }
     }
 
-    private List<DrugNotificationItem> getExistingGroup(List<List<DrugNotificationItem>> items, DrugNotificationItem d) {
+    private List<DrugNotificationItem> getExistingGroup(List<List<DrugNotificationItem>> items, DrugNotificationItem dn) {
         for (List<DrugNotificationItem> list : items) {
             // Only the first item of each group is compared, so citizen ids must be non-null for
             // grouping.
-            if (list != null && list.size() > 0 && list.get(0).getCitizenId().equals(d.getCitizenId())) {
+            if (list != null && list.size() > 0 && list.get(0).getCitizenId().equals(dn.getCitizenId())) {
                 return list;
             }
         }
