@@ -84,16 +84,16 @@ public class Drug2Fragment extends Fragment {
         // Groups keep the order in which each citizen id is first seen. Pictures are assigned by
         // the shared index.
         for (int i = 0, size = drugPicItems.size(); i < size; ++i) {
-            DrugUsageRecordItem d = drugUsageRecordItems.get(i);
-            List<DrugUsageRecordItem> group = getExistingGroup(items, d);
+            DrugUsageRecordItem du = drugUsageRecordItems.get(i);
+            List<DrugUsageRecordItem> group = getExistingGroup(items, du);
             if (group == null) {
                 group = new ArrayList<>();
-                group.add(d);
+                group.add(du);
                 items.add(group);
             } else {
-                group.add(d);
+                group.add(du);
             }
-            d.setBitmap(drugPicItems.get(i).getDrugPicBitmap());
+            du.setBitmap(drugPicItems.get(i).getDrugPicBitmap());
         }
         expListView.setAdapter(new DrugUsageRecordAdapter(context, items));
 
@@ -136,9 +136,9 @@ public class Drug2Fragment extends Fragment {
      * Returns the group whose first item has the same citizen id, or null if there is none.
      * Citizen ids must be non-null.
      */
-    private List<DrugUsageRecordItem> getExistingGroup(List<List<DrugUsageRecordItem>> items, DrugUsageRecordItem d) {
+    private List<DrugUsageRecordItem> getExistingGroup(List<List<DrugUsageRecordItem>> items, DrugUsageRecordItem du) {
         for (List<DrugUsageRecordItem> list : items) {
-            if (list != null && list.size() > 0 && list.get(0).getCitizenId().equals(d.getCitizenId())) {
+            if (list != null && list.size() > 0 && list.get(0).getCitizenId().equals(du.getCitizenId())) {
                 return list;
             }
         }
