@@ -174,11 +174,11 @@ public class DrugSetNotificationStep3Activity extends Activity implements DrugSe
 	 * characters of entry `period` of the item's app sig, e.g. "0830" gives 8. It returns 0 when
 	 * both fail.
 	 */
-	private int getHour(String timesQty, int period){
+	private int getHour(String sig, int period){
 		int hour = 0;
 
 		try{
-			hour = Integer.parseInt(timesQty.split(",")[0]);
+			hour = Integer.parseInt(sig.split(",")[0]);
 		}
 		catch (Exception ex){
 			try{
@@ -193,11 +193,11 @@ public class DrugSetNotificationStep3Activity extends Activity implements DrugSe
 	/**
 	 * Same fallback as getHour, using characters 2 to 4, so "0830" gives 30.
 	 */
-	private int getMinute(String timesQty, int period){
+	private int getMinute(String sig, int period){
 		int minute = 0;
 
 		try{
-			minute = Integer.parseInt(timesQty.split(",")[1]);
+			minute = Integer.parseInt(sig.split(",")[1]);
 		}
 		catch (Exception ex){
 			try{
@@ -213,11 +213,11 @@ public class DrugSetNotificationStep3Activity extends Activity implements DrugSe
 	 * Takes the third field of the sig and falls back to the item's timesQty when the sig has
 	 * fewer than three fields.
 	 */
-	private String getUsage(String timesQty){
+	private String getUsage(String sig){
 		String usage = "";
 
 		try{
-			usage = timesQty.split(",")[2];
+			usage = sig.split(",")[2];
 		}
 		catch (Exception ex){
 			usage = drugUsageRecordItem.getTimesQty();
