@@ -362,40 +362,40 @@ public class DrugSetNotificationStep3Activity extends Activity implements DrugSe
 			period4layout.setVisibility(View.GONE);
 			// Holds the number of days minus one, e.g. 1W3D gives 2 and checks boxes 1 to 3. Any
 			// other code gives -1 and leaves every box as it is.
-			int checkedCount;
+			int lastCheckedIndex;
 			switch (sigNew){
 				case "1W1D":
-					checkedCount = 0;
+					lastCheckedIndex = 0;
 					break;
 
 				case "1W2D":
-					checkedCount = 1;
+					lastCheckedIndex = 1;
 					break;
 
 				case "1W3D":
-					checkedCount = 2;
+					lastCheckedIndex = 2;
 					break;
 
 				case "1W4D":
-					checkedCount = 3;
+					lastCheckedIndex = 3;
 					break;
 
 				case "1W5D":
-					checkedCount = 4;
+					lastCheckedIndex = 4;
 					break;
 
 				case "1W6D":
-					checkedCount = 5;
+					lastCheckedIndex = 5;
 					break;
 
 				default:
-					checkedCount = -1;
+					lastCheckedIndex = -1;
 					break;
 			}
 
 			timeAndUsageSelected(1, 12, 0, getUsage(p1sig));
 
-			switch (checkedCount){
+			switch (lastCheckedIndex){
 				case 0:
 					((CheckBox)findViewById(R.id.checkBox1)).setChecked(true);
 					break;
@@ -513,11 +513,11 @@ public class DrugSetNotificationStep3Activity extends Activity implements DrugSe
 			while (currentDate.isBefore(endDate)){
 				for (String sig : sigList){
 					if (sig.length() > 0) {
-						String[] ar = sig.split(",");
-						if (ar.length >= 3) {
+						String[] fields = sig.split(",");
+						if (fields.length >= 3) {
 							// The stored sig is "hour,minute,usage" (see timeAndUsageSelected), so
 							// fields 0 and 1 give the offset from the day's DateTime.
-							DateTime wDate = currentDate.plusHours(Integer.parseInt(ar[0])).plusMinutes(Integer.parseInt(ar[1]));
+							DateTime notifyTime = currentDate.plusHours(Integer.parseInt(fields[0])).plusMinutes(Integer.parseInt(fields[1]));
 
 							dn = new DrugNotificationItem(
 									item.getCitizenId(),
@@ -531,7 +531,7 @@ public class DrugSetNotificationStep3Activity extends Activity implements DrugSe
 									item.getSigNew(),
 									item.getSigDesc(),
 									item.getDailyUse(),
-									wDate.getMillis(),
+									notifyTime.getMillis(),
 									0L,
 									sig,
 									0
@@ -592,15 +592,15 @@ public class DrugSetNotificationStep3Activity extends Activity implements DrugSe
 
 			String sig = item.getAppSig1();
 			if (sig.length() > 0) {
-				String[] ar = sig.split(",");
-				if (ar.length >= 3) {
+				String[] fields = sig.split(",");
+				if (fields.length >= 3) {
 
 					DateTime currentDate = startDate;
 					while (currentDate.isBefore(endDate)) {
 						// Values 1 to 7 are compared with the Joda-Time ISO day of week, where
 						// Monday is 1 and Sunday is 7.
 						if (weekdays.contains(currentDate.getDayOfWeek())) {
-							DateTime wDate = currentDate.plusHours(Integer.parseInt(ar[0])).plusMinutes(Integer.parseInt(ar[1]));
+							DateTime notifyTime = currentDate.plusHours(Integer.parseInt(fields[0])).plusMinutes(Integer.parseInt(fields[1]));
 
 							dn = new DrugNotificationItem(
 									item.getCitizenId(),
@@ -614,7 +614,7 @@ public class DrugSetNotificationStep3Activity extends Activity implements DrugSe
 									item.getSigNew(),
 									item.getSigDesc(),
 									item.getDailyUse(),
-									wDate.getMillis(),
+									notifyTime.getMillis(),
 									0L,
 									sig,
 									0
@@ -646,8 +646,8 @@ public class DrugSetNotificationStep3Activity extends Activity implements DrugSe
 
 			String sig = item.getAppSig1();
 			if (sig.length() > 0) {
-				String[] ar = sig.split(",");
-				if (ar.length >= 3) {
+				String[] fields = sig.split(",");
+				if (fields.length >= 3) {
 
 					int days = Integer.parseInt(inputString);
 					int cnt = 0;
@@ -658,7 +658,7 @@ public class DrugSetNotificationStep3Activity extends Activity implements DrugSe
 						// Fires on the start date and then every `days` days; with days = 3 the
 						// start date is offset 0, and the next ones are offsets 3, 6 and 9.
 						if (cnt % days == 0) {
-							DateTime wDate = currentDate.plusHours(Integer.parseInt(ar[0])).plusMinutes(Integer.parseInt(ar[1]));
+							DateTime notifyTime = currentDate.plusHours(Integer.parseInt(fields[0])).plusMinutes(Integer.parseInt(fields[1]));
 
 							dn = new DrugNotificationItem(
 									item.getCitizenId(),
@@ -672,7 +672,7 @@ public class DrugSetNotificationStep3Activity extends Activity implements DrugSe
 									item.getSigNew(),
 									item.getSigDesc(),
 									item.getDailyUse(),
-									wDate.getMillis(),
+									notifyTime.getMillis(),
 									0L,
 									sig,
 									0
@@ -773,7 +773,7 @@ public class DrugSetNotificationStep3Activity extends Activity implements DrugSe
 	}
 
 	@Override
-	public void dateSelected(int whichDay, int year, int month, int day) {
+	public void dateSelected(int period, int year, int month, int day) {
 
 	}
 
@@ -791,15 +791,15 @@ public class DrugSetNotificationStep3Activity extends Activity implements DrugSe
 			String formatHour = (hour < 10) ? ("0" + hour) : ("" + hour);
 			String formatMinute = (minute < 10) ? ("0" + minute) : ("" + minute);
 
-			String msg1 = formatHour + ":" + formatMinute;
-			String msg2 = "服用/使用 " + usage + " " + drugUsageRecordItem.getDrugForm();
+			String timeText = formatHour + ":" + formatMinute;
+			String usageText = "服用/使用 " + usage + " " + drugUsageRecordItem.getDrugForm();
 			// Today's date at the chosen time. It only seeds the time picker when the period is
 			// tapped again.
 			final DateTime dt = new DateTime().withHourOfDay(hour).withMinuteOfHour(minute);
 
 			if (period == 1) {
-				((TextView)findViewById(R.id.textP11)).setText(msg1);
-				((TextView)findViewById(R.id.textP12)).setText(msg2);
+				((TextView)findViewById(R.id.textP11)).setText(timeText);
+				((TextView)findViewById(R.id.textP12)).setText(usageText);
 				drugUsageRecordItem.setAppSig1(hour + "," + minute + "," + usage);
 				period1layout.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -810,8 +810,8 @@ public class DrugSetNotificationStep3Activity extends Activity implements DrugSe
 			}
 			else
 			if (period == 2){
-				((TextView)findViewById(R.id.textP21)).setText(msg1);
-				((TextView)findViewById(R.id.textP22)).setText(msg2);
+				((TextView)findViewById(R.id.textP21)).setText(timeText);
+				((TextView)findViewById(R.id.textP22)).setText(usageText);
 				drugUsageRecordItem.setAppSig2(hour + "," + minute + "," + usage);
 				period2layout.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -822,8 +822,8 @@ public class DrugSetNotificationStep3Activity extends Activity implements DrugSe
 			}
 			else
 			if (period == 3){
-				((TextView)findViewById(R.id.textP31)).setText(msg1);
-				((TextView)findViewById(R.id.textP32)).setText(msg2);
+				((TextView)findViewById(R.id.textP31)).setText(timeText);
+				((TextView)findViewById(R.id.textP32)).setText(usageText);
 				drugUsageRecordItem.setAppSig3(hour + "," + minute + "," + usage);
 				period3layout.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -834,8 +834,8 @@ public class DrugSetNotificationStep3Activity extends Activity implements DrugSe
 			}
 			else
 			if (period == 4){
-				((TextView)findViewById(R.id.textP41)).setText(msg1);
-				((TextView)findViewById(R.id.textP42)).setText(msg2);
+				((TextView)findViewById(R.id.textP41)).setText(timeText);
+				((TextView)findViewById(R.id.textP42)).setText(usageText);
 				drugUsageRecordItem.setAppSig4(hour + "," + minute + "," + usage);
 				period4layout.setOnClickListener(new View.OnClickListener() {
 					@Override
