@@ -120,14 +120,14 @@ public class DrugUsageActivity extends Activity {
 
 		// A planned time of 0 or less shows an empty field instead of a date.
 		long planned = drugNotificationItem.getPlannedDatetime();
-		String plannedMSg = "";
+		String plannedMsg = "";
 		if (planned > 0) {
-			plannedMSg = Util.getFormattedDateTimeString(
+			plannedMsg = Util.getFormattedDateTimeString(
 					(new DateTime(planned)));
 		}
 		TextView textPlannedDatetime = (TextView) findViewById(
 				R.id.textPlannedDatetime);
-		textPlannedDatetime.setText(plannedMSg);
+		textPlannedDatetime.setText(plannedMsg);
 
 		long actual = drugNotificationItem.getActualDatetime();
 		String actualMsg = "（無）";
@@ -217,12 +217,12 @@ public class DrugUsageActivity extends Activity {
 		if(appSig == null || (appSig.length() == 0)){
 			return s;
 		}
-		String[] ar = appSig.split(",");
-		if (ar.length >= 3) {
+		String[] fields = appSig.split(",");
+		if (fields.length >= 3) {
 			StringBuilder sb = new StringBuilder("");
-			sb.append(ar[0].length() == 1 ? "0" + ar[0] : ar[0]);
+			sb.append(fields[0].length() == 1 ? "0" + fields[0] : fields[0]);
 			sb.append(":");
-			sb.append(ar[1].length() == 1 ? "0" + ar[1] : ar[1]);
+			sb.append(fields[1].length() == 1 ? "0" + fields[1] : fields[1]);
 			s = sb.toString();
 		} else {
 			s = "";
