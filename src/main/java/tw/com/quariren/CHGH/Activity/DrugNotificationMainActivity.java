@@ -183,8 +183,8 @@ public class DrugNotificationMainActivity extends FragmentActivity{
         // extras.
         nameTextview.setText(bundle.getString("patientName"));
 
-        Button logutBtn = popupView.findViewById(R.id.buttonLogout);
-        logutBtn.setOnClickListener(new View.OnClickListener() {
+        Button logoutBtn = popupView.findViewById(R.id.buttonLogout);
+        logoutBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
@@ -192,8 +192,8 @@ public class DrugNotificationMainActivity extends FragmentActivity{
             }
         });
 
-        Button qutBtn = popupView.findViewById(R.id.buttonQuestion);
-        qutBtn.setOnClickListener(new View.OnClickListener() {
+        Button questionBtn = popupView.findViewById(R.id.buttonQuestion);
+        questionBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showGoogleQuestion();
