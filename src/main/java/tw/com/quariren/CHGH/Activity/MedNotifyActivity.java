@@ -132,8 +132,8 @@ public class MedNotifyActivity extends Activity{
             public void onClick(View v) {
             	String id = editId.getText().toString();
                 String year = String.valueOf(datePicker.getYear());
-                String month = String.valueOf(Util.getTwoDigitalString(datePicker.getMonth()));
-                String day = String.valueOf(Util.getTwoDigitalString(datePicker.getDay()));
+                String month = Util.getTwoDigitalString(datePicker.getMonth());
+                String day = Util.getTwoDigitalString(datePicker.getDay());
                 // Year followed by month and day, each from Util.getTwoDigitalString. If both are
                 // padded, 1990, 3 and 7 give "19900307".
                 String birthday = year + month + day;

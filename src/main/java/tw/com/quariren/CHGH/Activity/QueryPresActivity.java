@@ -88,8 +88,8 @@ public class QueryPresActivity extends Activity {
                 public void onClick(View v) {
                     String securityID = editSecurityID.getText().toString();
                     String strYear = String.valueOf(datePicker.getYear());
-                    String strMonth = String.valueOf(Util.getTwoDigitalString(datePicker.getMonth()));
-                    String strDay = String.valueOf(Util.getTwoDigitalString(datePicker.getDay()));
+                    String strMonth = Util.getTwoDigitalString(datePicker.getMonth());
+                    String strDay = Util.getTwoDigitalString(datePicker.getDay());
                     // Kept in the field as well as passed on, because gotoFunctions forwards this
                     // field, not the argument.
                     birthday = strYear + strMonth + strDay;
