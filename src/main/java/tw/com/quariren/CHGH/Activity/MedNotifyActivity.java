@@ -29,6 +29,7 @@ import tw.com.quariren.CHGH.RightDrawableOnTouchListener;
 import tw.com.quariren.CHGH.Storage.DBHelper;
 import tw.com.quariren.CHGH.Storage.SPUtil;
 import tw.com.quariren.CHGH.Util;
+import tw.com.quariren.CHGH.lib.dialog.MTNDialog;
 import tw.com.quariren.CHGH.lib.dialog.MTNDialogListener;
 import tw.com.quariren.CHGH.lib.dialog.MTNListDialog;
 
@@ -167,12 +168,12 @@ public class MedNotifyActivity extends Activity{
             String[] nameArray = names.toArray(new String[0]);
             
             MTNListDialog dialog = new MTNListDialog(context);
-            dialog.show(20, "常用帳號", null, nameArray, -1, new MTNDialogListener<Integer>() {
+            dialog.show(MTNDialog.DIALOG_TYPE_INFO, "常用帳號", null, nameArray, -1, new MTNDialogListener<Integer>() {
             	@Override
-                public void onDialogButtonClicked(int dialogId, Integer which)
+                public void onDialogButtonClicked(int buttonType, Integer which)
                 {
-                    // 100: positive button
-                    if (100 == dialogId)
+                    // OK_BUTTON (100): positive button
+                    if (MTNDialog.OK_BUTTON == buttonType)
                     {
                         AccountItem item = accountItems.get(which);
                         editId.setText(item.getCid());

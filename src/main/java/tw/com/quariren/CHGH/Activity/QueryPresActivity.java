@@ -27,6 +27,7 @@ import tw.com.quariren.CHGH.R;
 import tw.com.quariren.CHGH.RightDrawableOnTouchListener;
 import tw.com.quariren.CHGH.Storage.DBHelper;
 import tw.com.quariren.CHGH.Util;
+import tw.com.quariren.CHGH.lib.dialog.MTNDialog;
 import tw.com.quariren.CHGH.lib.dialog.MTNDialogListener;
 import tw.com.quariren.CHGH.lib.dialog.MTNListDialog;
 
@@ -119,12 +120,12 @@ public class QueryPresActivity extends Activity {
             }
             String[] items = texts.toArray(new String[0]);
             MTNListDialog dialog = new MTNListDialog(context);
-            dialog.show(20, "常用帳號", null, items, -1, new MTNDialogListener<Integer>(){
+            dialog.show(MTNDialog.DIALOG_TYPE_INFO, "常用帳號", null, items, -1, new MTNDialogListener<Integer>(){
                 @Override
-                public void onDialogButtonClicked(int dialogId, Integer index) {
-                    // Only callbacks with id 100 apply a selection, and index is a position in
+                public void onDialogButtonClicked(int buttonType, Integer index) {
+                    // Only OK_BUTTON callbacks apply a selection, and index is a position in
                     // accountItems.
-                    if (100 == dialogId) {
+                    if (MTNDialog.OK_BUTTON == buttonType) {
                         AccountItem item = accountItems.get(index);
                         editSecurityID.setText(item.getCid());
 
