@@ -321,9 +321,9 @@ public class MedNotifyActivity extends Activity{
 	                            .asBitmap()
 	                            .get();
 	                    
-	                    DrugPicItem i = new DrugPicItem(drugId);
-	                    i.setDrugPic(bmp);
-	                    dbHelper.insertDrugPic(i);
+	                    DrugPicItem picItem = new DrugPicItem(drugId);
+	                    picItem.setDrugPic(bmp);
+	                    dbHelper.insertDrugPic(picItem);
 	                    
 	                    // Recycled only after insertDrugPic, which needs the pixels. A recycled
 	                    // bitmap can no longer be drawn or compressed.
