@@ -207,7 +207,7 @@ public class QueryPresActivity extends Activity {
 
                 // 2. 停止等待動畫並進入下一頁功能選單
                 if (patientName!=null && patientName.length()>0) {
-                    final String patientID = patientName;
+                    final String foundName = patientName;
                     // The entered ID is also passed as the patient ID, matching the key that
                     // saveADRs and getADRs use.
                     runOnUiThread(new Runnable() {
@@ -216,7 +216,7 @@ public class QueryPresActivity extends Activity {
                             dismissProgressDialog();
 
                             // 進入下一層功能選單
-                            gotoFunctions(securityID, securityID, patientID);
+                            gotoFunctions(securityID, securityID, foundName);
                         }
                     });
                 } else if (queryPresADRItems.size() > 0) {
