@@ -48,10 +48,10 @@ public class QueryPresADRDetailActivity extends Activity{
         if (bundle != null) {
             if(bundle.containsKey("drug_id")){
                 DBHelper dbHelper = DBHelper.getInstance(context);
-                DrugPicItem picItems = dbHelper.getDrugPic(bundle.getString("drug_id"));
+                DrugPicItem picItem = dbHelper.getDrugPic(bundle.getString("drug_id"));
                 // The image is replaced only when the stored record has a bitmap.
-                if(picItems.getDrugPicBitmap()!=null){
-                    imageDrug.setImageBitmap(picItems.getDrugPicBitmap());
+                if(picItem.getDrugPicBitmap()!=null){
+                    imageDrug.setImageBitmap(picItem.getDrugPicBitmap());
                 }
             }
         }
