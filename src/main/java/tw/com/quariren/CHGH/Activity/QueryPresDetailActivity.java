@@ -94,7 +94,7 @@ public class QueryPresDetailActivity extends ListActivity {
         listviewQueryPresDetail.setOnItemClickListener(
             new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adaterView, View v, int position, long id) {
+                public void onItemClick(AdapterView<?> adapterView, View v, int position, long id) {
                     QueryPresDetailItem item = (QueryPresDetailItem)listviewQueryPresDetail.getItemAtPosition(position);
 
                     Bundle b = new Bundle();
