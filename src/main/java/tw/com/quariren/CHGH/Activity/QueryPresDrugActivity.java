@@ -53,10 +53,10 @@ public class QueryPresDrugActivity extends ListActivity {
         Util.setupSlidingMenu(context);
         // The extras are used here without a null check, so this screen must be started with
         // extras.
-        String Subject = bundle.getString("Subject");
-        if (Subject!=null) {
+        String subject = bundle.getString("Subject");
+        if (subject!=null) {
             TextView textviewTitle = (TextView) findViewById(R.id.textviewTitle);
-            textviewTitle.setText(Subject);
+            textviewTitle.setText(subject);
         }
         listviewQueryPresDrug = (ListView)findViewById(android.R.id.list);
     }
@@ -73,9 +73,9 @@ public class QueryPresDrugActivity extends ListActivity {
                             showProgressDialog();
                         }
                     });
-                    String Num = bundle.getString("Num");
+                    String encounterNum = bundle.getString("Num");
                     // Runs on the worker thread, and each missing picture blocks for up to 10 s.
-                    queryPresDrugItems = Util.queryPresDrug(Num);
+                    queryPresDrugItems = Util.queryPresDrug(encounterNum);
                     // A new list each load, so a resume does not add to the one the shown
                     // adapter reads.
                     drugPicItems = new ArrayList<DrugPicItem>();
