@@ -81,11 +81,11 @@ public class QueryPresFunctionActivity extends ListActivity {
                         b.putString("birthday", bundle.getString("birthday"));
 
                         // gotoNextFunction
-                        Class c = list.get(position).getStartActivity();
+                        Class activityClass = list.get(position).getStartActivity();
                         // An item without a target activity is ignored.
-                        if (c != null) {
+                        if (activityClass != null) {
                             Intent intent = new Intent();
-                            intent.setClass(context, c);
+                            intent.setClass(context, activityClass);
                             intent.putExtras(b);
                             context.startActivity(intent);
                         }
