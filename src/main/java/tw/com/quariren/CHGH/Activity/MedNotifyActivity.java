@@ -29,6 +29,7 @@ import tw.com.quariren.CHGH.RightDrawableOnTouchListener;
 import tw.com.quariren.CHGH.Storage.DBHelper;
 import tw.com.quariren.CHGH.Storage.SPUtil;
 import tw.com.quariren.CHGH.Util;
+import tw.com.quariren.CHGH.lib.dialog.MTNDialog;
 import tw.com.quariren.CHGH.lib.dialog.MTNDialogListener;
 import tw.com.quariren.CHGH.lib.dialog.MTNListDialog;
 
@@ -132,8 +133,8 @@ public class MedNotifyActivity extends Activity{
             public void onClick(View v) {
             	String id = editId.getText().toString();
                 String year = String.valueOf(datePicker.getYear());
-                String month = String.valueOf(Util.getTwoDigitalString(datePicker.getMonth()));
-                String day = String.valueOf(Util.getTwoDigitalString(datePicker.getDay()));
+                String month = Util.getTwoDigitalString(datePicker.getMonth());
+                String day = Util.getTwoDigitalString(datePicker.getDay());
                 // Year followed by month and day, each from Util.getTwoDigitalString. If both are
                 // padded, 1990, 3 and 7 give "19900307".
                 String birthday = year + month + day;
@@ -167,12 +168,12 @@ public class MedNotifyActivity extends Activity{
             String[] nameArray = names.toArray(new String[0]);
             
             MTNListDialog dialog = new MTNListDialog(context);
-            dialog.show(20, "常用帳號", null, nameArray, -1, new MTNDialogListener<Integer>() {
+            dialog.show(MTNDialog.DIALOG_TYPE_INFO, "常用帳號", null, nameArray, -1, new MTNDialogListener<Integer>() {
             	@Override
-                public void onDialogButtonClicked(int dialogId, Integer which)
+                public void onDialogButtonClicked(int buttonType, Integer which)
                 {
-                    // 100: positive button
-                    if (100 == dialogId)
+                    // OK_BUTTON (100): positive button
+                    if (MTNDialog.OK_BUTTON == buttonType)
                     {
                         AccountItem item = accountItems.get(which);
                         editId.setText(item.getCid());
@@ -320,9 +321,9 @@ public class MedNotifyActivity extends Activity{
 	                            .asBitmap()
 	                            .get();
 	                    
-	                    DrugPicItem i = new DrugPicItem(drugId);
-	                    i.setDrugPic(bmp);
-	                    dbHelper.insertDrugPic(i);
+	                    DrugPicItem picItem = new DrugPicItem(drugId);
+	                    picItem.setDrugPic(bmp);
+	                    dbHelper.insertDrugPic(picItem);
 	                    
 	                    // Recycled only after insertDrugPic, which needs the pixels. A recycled
 	                    // bitmap can no longer be drawn or compressed.

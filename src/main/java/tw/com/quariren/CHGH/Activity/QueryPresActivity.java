@@ -27,6 +27,7 @@ import tw.com.quariren.CHGH.R;
 import tw.com.quariren.CHGH.RightDrawableOnTouchListener;
 import tw.com.quariren.CHGH.Storage.DBHelper;
 import tw.com.quariren.CHGH.Util;
+import tw.com.quariren.CHGH.lib.dialog.MTNDialog;
 import tw.com.quariren.CHGH.lib.dialog.MTNDialogListener;
 import tw.com.quariren.CHGH.lib.dialog.MTNListDialog;
 
@@ -88,8 +89,8 @@ public class QueryPresActivity extends Activity {
                 public void onClick(View v) {
                     String securityID = editSecurityID.getText().toString();
                     String strYear = String.valueOf(datePicker.getYear());
-                    String strMonth = String.valueOf(Util.getTwoDigitalString(datePicker.getMonth()));
-                    String strDay = String.valueOf(Util.getTwoDigitalString(datePicker.getDay()));
+                    String strMonth = Util.getTwoDigitalString(datePicker.getMonth());
+                    String strDay = Util.getTwoDigitalString(datePicker.getDay());
                     // Kept in the field as well as passed on, because gotoFunctions forwards this
                     // field, not the argument.
                     birthday = strYear + strMonth + strDay;
@@ -119,12 +120,12 @@ public class QueryPresActivity extends Activity {
             }
             String[] items = texts.toArray(new String[0]);
             MTNListDialog dialog = new MTNListDialog(context);
-            dialog.show(20, "常用帳號", null, items, -1, new MTNDialogListener<Integer>(){
+            dialog.show(MTNDialog.DIALOG_TYPE_INFO, "常用帳號", null, items, -1, new MTNDialogListener<Integer>(){
                 @Override
-                public void onDialogButtonClicked(int dialogId, Integer index) {
-                    // Only callbacks with id 100 apply a selection, and index is a position in
+                public void onDialogButtonClicked(int buttonType, Integer index) {
+                    // Only OK_BUTTON callbacks apply a selection, and index is a position in
                     // accountItems.
-                    if (100 == dialogId) {
+                    if (MTNDialog.OK_BUTTON == buttonType) {
                         AccountItem item = accountItems.get(index);
                         editSecurityID.setText(item.getCid());
 
@@ -206,7 +207,7 @@ public class QueryPresActivity extends Activity {
 
                 // 2. 停止等待動畫並進入下一頁功能選單
                 if (patientName!=null && patientName.length()>0) {
-                    final String patientID = patientName;
+                    final String foundName = patientName;
                     // The entered ID is also passed as the patient ID, matching the key that
                     // saveADRs and getADRs use.
                     runOnUiThread(new Runnable() {
@@ -215,7 +216,7 @@ public class QueryPresActivity extends Activity {
                             dismissProgressDialog();
 
                             // 進入下一層功能選單
-                            gotoFunctions(securityID, securityID, patientID);
+                            gotoFunctions(securityID, securityID, foundName);
                         }
                     });
                 } else if (queryPresADRItems.size() > 0) {
