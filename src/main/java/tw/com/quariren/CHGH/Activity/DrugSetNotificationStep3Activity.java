@@ -737,16 +737,16 @@ public class DrugSetNotificationStep3Activity extends Activity implements DrugSe
 		// The usage record is also keyed by the original frequency. It is dropped and reinserted
 		// with notifications enabled, so the new frequency and sigs replace it.
 		DBHelper.getInstance(context).deleteDrugUsageRecord(item.getChargeCode(), item.getTimesQty(), originalSigNew);
-		if (Util.DEBUG) Log.i("===CHGH===", item.getChargeCode() + ", " + item.getTimesQty() + ", " + originalSigNew + " deleted.");
+		if (Util.DEBUG) Log.i(Util.TAG, item.getChargeCode() + ", " + item.getTimesQty() + ", " + originalSigNew + " deleted.");
 
 		item.setEnableNotification(true);
 		boolean isInsert = DBHelper.getInstance(context).insertDrugUsageRecord(item, false);
 		DBHelper.getInstance(context).updateDrugUsageRecord(item);
 		if (Util.DEBUG){
 			if (isInsert)
-				Log.i("===CHGH===", item.toString() + " inserted.");
+				Log.i(Util.TAG, item.toString() + " inserted.");
 			else
-				Log.e("===CHGH===", item.toString() + " NOT inserted.");
+				Log.e(Util.TAG, item.toString() + " NOT inserted.");
 		}
 
 		// Runs after every database write so the rescheduled alarms see the new rows.

@@ -69,7 +69,7 @@ public class FavoriteActivity extends ListActivity {
 
 		listviewFavorite.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adaterView, 
+			public void onItemClick(AdapterView<?> adapterView, 
 					View v, int position, long id) {
 				// Reads the field replaced by the latest reload, so positions match the adapter
 				// set just above.

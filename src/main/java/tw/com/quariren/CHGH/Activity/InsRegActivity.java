@@ -160,7 +160,7 @@ public class InsRegActivity extends ListActivity {
         listviewInsReg.setAdapter(new InsRegAdapter(this, listItems));
         listviewInsReg.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adaterView, View v, int position, long id) {
+            public void onItemClick(AdapterView<?> adapterView, View v, int position, long id) {
 
                 // Taken from the adapter, so the position refers to the filtered list and not to
                 // insRegItems.

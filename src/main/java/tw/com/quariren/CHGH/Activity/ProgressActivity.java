@@ -174,7 +174,7 @@ public class ProgressActivity extends ListActivity {
         listviewProgress.setAdapter(new ProgressAdapter(this, progressItems));
         listviewProgress.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adaterView, View v, int position, long id) {
+            public void onItemClick(AdapterView<?> adapterView, View v, int position, long id) {
 
                 ProgressItem progressItem = (ProgressItem) listviewProgress.getItemAtPosition(position);
 

@@ -8,6 +8,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import tw.com.quariren.CHGH.R;
+import tw.com.quariren.CHGH.Util;
 
 /**
  * Full-screen splash that opens MainActivity after 5 seconds or on the first touch.
@@ -51,9 +52,9 @@ public class SplashActivity extends Activity
             public void run() {
                 try {
                     int waited = 0;
-                    // Waits in 100 ms steps, up to 50 steps (5000 ms). A touch ends the wait
+                    // Waits in 100 ms steps, up to Util.SPLASH_TIME (5000 ms). A touch ends the wait
                     // within one step.
-                    while(isActive && (waited < 5000)) {
+                    while(isActive && (waited < Util.SPLASH_TIME)) {
                         sleep(100);
                         if(isActive)
                             waited += 100;

@@ -855,7 +855,7 @@ public class Drug3Fragment extends Fragment {
         } else {
             // An unrecognised sigNew writes no rows, but the record below is still marked as
             // notification-enabled.
-            Log.e("===CHGH===", sigNew + " NOT defined!");
+            Log.e(Util.TAG, sigNew + " NOT defined!");
         }
 
         // Set DrugUsageRecord as notification enabled.
@@ -865,7 +865,7 @@ public class Drug3Fragment extends Fragment {
         int updatedCount = DBHelper.getInstance(context).updateDrugUsageRecord(ori);
 
         if (Util.DEBUG) {
-            Log.i("===CHGH===", updatedCount + " DrugUsageRecord(s) updated.");
+            Log.i(Util.TAG, updatedCount + " DrugUsageRecord(s) updated.");
         }
 
     }
