@@ -17,7 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import tw.com.quariren.CHGH.AdapterItem.DrugNotificationItem;
-import tw.com.quariren.CHGH.Fragment.Drag1Fragment;
+import tw.com.quariren.CHGH.Fragment.Drug1Fragment;
 import tw.com.quariren.CHGH.Fragment.Drug2Fragment;
 import tw.com.quariren.CHGH.Fragment.Drug3Fragment;
 import tw.com.quariren.CHGH.R;
@@ -152,7 +152,7 @@ public class DrugNotificationMainActivity extends FragmentActivity{
         tabHost.setup(this, getSupportFragmentManager(), R.id.container);
         // Every tab fragment receives the same launch extras, which may be null.
         tabHost.addTab(tabHost.newTabSpec("Drug1").setIndicator(getIndicator("用藥提醒", R.drawable.tab_icon1)),
-                Drag1Fragment.class, bundle);
+                Drug1Fragment.class, bundle);
         tabHost.addTab(tabHost.newTabSpec("Drug2").setIndicator(getIndicator("我的用藥紀錄", R.drawable.tab_icon2)),
                 Drug2Fragment.class, bundle);
         tabHost.addTab(tabHost.newTabSpec("Drug3").setIndicator(getIndicator("處方箋紀錄", R.drawable.tab_icon3)),

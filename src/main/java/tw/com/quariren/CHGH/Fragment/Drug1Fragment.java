@@ -31,7 +31,7 @@ import tw.com.quariren.CHGH.Util;
  * Shows one day's drug notifications, grouped by citizen id. The user can step the day back and
  * forward and switch between type 1 and type 2.
  */
-public class Drag1Fragment extends Fragment {
+public class Drug1Fragment extends Fragment {
     private Context context;
     private ExpandableListView expListView;
     private List<DrugNotificationItem> drugNotificationItems = new ArrayList<>();
