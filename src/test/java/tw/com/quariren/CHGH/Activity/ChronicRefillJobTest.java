@@ -26,7 +26,7 @@ import tw.com.quariren.CHGH.StandIn;
 import tw.com.quariren.CHGH.Util;
 
 /**
- * Chronic refills (issue 11): booked from MainActivity's buttonInsPres through the list and the
+ * Chronic refills: booked from MainActivity's buttonInsPres through the list and the
  * date wheels, then found and cancelled from buttonPres.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import tw.com.quariren.CHGH.Service.BeaconService;
 import tw.com.quariren.CHGH.StandIn;
 import tw.com.quariren.CHGH.Storage.SPUtil;
 
-/** Issue 15: events loaded at start, their list and page, the push switch, beacon notifications. */
+/** Events loaded at start, their list and page, the push switch, beacon notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsJobTest {
 

@@ -38,7 +38,7 @@ import tw.com.quariren.CHGH.Storage.DBHelper;
 import tw.com.quariren.CHGH.Storage.SPUtil;
 
 /**
- * Medication reminders (issue 12): from MainActivity, login, agreement, reminders from a visit,
+ * Medication reminders: from MainActivity, login, agreement, reminders from a visit,
  * doses and records, a dose taken, logout.
  */
 @RunWith(RobolectricTestRunner.class)

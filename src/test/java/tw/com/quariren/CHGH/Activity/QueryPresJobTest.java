@@ -30,7 +30,7 @@ import tw.com.quariren.CHGH.StandIn;
 import tw.com.quariren.CHGH.Storage.DBHelper;
 
 /**
- * Medicine query (issue 10): from MainActivity's buttonQueryMed, an ID and birthday lead to the
+ * Medicine query: from MainActivity's buttonQueryMed, an ID and birthday lead to the
  * stored reactions by date with their pictures, and to the visits with their drug texts.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -46,7 +46,7 @@ import tw.com.quariren.CHGH.StandIn;
 import tw.com.quariren.CHGH.Storage.DBHelper;
 
 /**
- * Reminder schedule editing and dose alarms (issue 13).
+ * Reminder schedule editing and dose alarms.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderEditJobTest {

@@ -34,7 +34,7 @@ import tw.com.quariren.CHGH.lib.dialog.MTNDialogListener;
 import tw.com.quariren.CHGH.lib.dialog.MTNInputDialog;
 import tw.com.quariren.CHGH.lib.dialog.MTNQuestionDialog;
 
-/** Issue 14: saved accounts, the settings screen, favourites, app info and the dialog library. */
+/** Saved accounts, the settings screen, favourites, app info and the dialog library. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
 
