@@ -635,8 +635,8 @@ public class Drug3Fragment extends Fragment {
 
             DateTime day = startDate;
 
-            // This writes one row per time slot for each day in [startDate, endDate). With 2 slots and
-            // medicationDays "7", that is 16 rows.
+            // This writes one row per time slot for each day in [startDate, endDate). With 2 slots
+            // and medicationDays "7", that is 16 rows.
             while (day.isBefore(endDate)) {
 
                 for (String slot : slots) {
@@ -648,7 +648,8 @@ public class Drug3Fragment extends Fragment {
                         if (fields.length >= 3) {
 
                             // The trigger time is the day's DateTime plus the slot's hour and
-                            // minute. For example, "20,30,1" on day 3 gives startDate + 3 days + 20h30m.
+                            // minute. For example, "20,30,1" on day 3 gives startDate + 3 days +
+                            // 20h30m.
                             DateTime notifyTime = day.plusHours(Integer.parseInt(fields[0])).plusMinutes(Integer.parseInt(fields[1]));
                             DrugNotificationItem dni = new DrugNotificationItem(
                                     ori.getCitizenId(), ori.getEncounterNum(),
@@ -700,8 +701,8 @@ public class Drug3Fragment extends Fragment {
             List<Integer> days = new ArrayList<>();
 
             // The days are Joda day-of-week numbers (1 = Monday … 7 = Sunday). They always start
-            // from Monday, so daysPerWeek = 3 means Monday, Tuesday and Wednesday. A daysPerWeek of 0 or less adds
-            // no days, and so no rows are written.
+            // from Monday, so daysPerWeek = 3 means Monday, Tuesday and Wednesday. A daysPerWeek of
+            // 0 or less adds no days, and so no rows are written.
             if (daysPerWeek >= 1)
                 days.add(1);
 
@@ -733,7 +734,8 @@ public class Drug3Fragment extends Fragment {
 
                     DateTime day = startDate;
 
-                    // This walks every day of [startDate, endDate) and writes a row only on the chosen weekdays.
+                    // This walks every day of [startDate, endDate) and writes a row only on the
+                    // chosen weekdays.
                     while (day.isBefore(endDate)) {
 
                         if (days.contains(day.getDayOfWeek())) {
@@ -792,7 +794,8 @@ public class Drug3Fragment extends Fragment {
 
                     while (day.isBefore(endDate)) {
 
-                        // Rows fall on day 0, 3, 6 … (every intervalDays days) counted from the visit day.
+                        // Rows fall on day 0, 3, 6 … (every intervalDays days) counted from the
+                        // visit day.
                         // For example, every 3 days with medicationDays "7" (8 days) gives 3 reminders.
                         if (counter % intervalDays == 0) {
 
