@@ -52,8 +52,8 @@ public class SplashActivity extends Activity
             public void run() {
                 try {
                     int waited = 0;
-                    // Waits in 100 ms steps, up to Util.SPLASH_TIME (5000 ms). A touch ends the wait
-                    // within one step.
+                    // Waits in 100 ms steps, up to Util.SPLASH_TIME (5000 ms). A touch ends the
+                    // wait within one step.
                     while(isActive && (waited < Util.SPLASH_TIME)) {
                         sleep(100);
                         if(isActive)
